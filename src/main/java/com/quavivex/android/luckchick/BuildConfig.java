@@ -1,0 +1,5 @@
+package com.quavivex.android.luckchick;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
