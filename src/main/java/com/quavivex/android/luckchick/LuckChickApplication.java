@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
+import com.quavivex.android.luckchick.manager.ServiceAccount;
+
 import org.apache.http.HttpHost;
 
 public class LuckChickApplication extends Application {
@@ -24,6 +26,17 @@ public class LuckChickApplication extends Application {
 		return sInstance;
 	}
 	
+	/**
+	 * Every screen needs the account, so the proxy check and the account's device info are set up
+	 * before the first activity starts.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		initConnectPorxy();
+		ServiceAccount.getInstance().initAccountInfo();
+	}
+
 	public static HttpHost getProxy(){
 		return proxy;
 	}

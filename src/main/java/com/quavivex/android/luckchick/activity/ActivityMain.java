@@ -479,7 +479,7 @@ public class ActivityMain extends ActivityBase {
 	/**
 	 * 检测是否有更新
 	 */
-	private boolean handleUpdateCheck() {
+	boolean handleUpdateCheck() {
 		boolean isNeedUpdate = false;
 		final ClientVersionUpdateInfo updateInfo = ServiceClient.getInstance()
 				.getClientVersionUpdateInfo();
