@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.adsmogo.offers.MogoOffer;
 import com.quavivex.android.luckchick.activity.ActivityMain;
 import com.quavivex.android.luckchick.manager.ServiceAccount;
+import com.quavivex.android.luckchick.manager.ServiceClient;
 import com.quavivex.android.luckchick.manager.ServiceErnie;
 
 import gameserver.GameServer;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app as Robolectric hosts it, against the game server's stand-in from stubs/server.
@@ -45,10 +48,22 @@ public abstract class AppTestBase {
 	public void resetSingletons() throws Exception {
 		GameServer.get().start();
 		GameServer.get().setVersion("1.0", false);
+		// the services are singletons: each test starts them as a fresh process would
 		ServiceAccount.getInstance().getFavorGiftList().clear();
+		ServiceAccount.getInstance().setQueryAccountOver(false);
+		ServiceClient.getInstance().setClientVersionUpdateInfo(null);
+		ServiceErnie.getInstance().getmRegionInfoList().clear();
 		ServiceErnie.getInstance().getShopGiftList().clear();
 		MogoOffer.clear(null);
 		MogoOffer.setPoints(0);
+		ShadowAlertDialog.reset();
+		ShadowDialog.reset();
+	}
+
+	/** Clicks a dialog's button; the dialog hands the click on through the main looper. */
+	public static void click(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Lets the main looper run, with its clock moving, until the condition holds. */

@@ -1,23 +1,122 @@
 package com.quavivex.android.luckchick;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.quavivex.android.luckchick.activity.ActivityMain;
+import com.quavivex.android.luckchick.manager.IServiceExecuteListener;
+import com.quavivex.android.luckchick.manager.ServiceAccount;
+import com.quavivex.android.luckchick.net.RequestClient;
+
+import gameserver.GameServer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/** J1: the start, the version check and the retry when the server can't be reached. */
 public class StartTest extends AppTestBase {
 
 	@Test
 	public void launcherShowsTheDrawPageWithTheAccount() throws Exception {
 		ActivityMain main = launchLoaded();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ernie).getVisibility());
-		assertEquals("x3", text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
-		assertEquals("100", text(main.getWindow().getDecorView(), R.id.txt_coin));
-		assertEquals("1", text(main.getWindow().getDecorView(), R.id.txt_level));
-		assertNotNull(main.findViewById(R.id.tab_more));
+		View page = main.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_ernie).getVisibility());
+		assertEquals("x3", text(page, R.id.txt_remain_ernie_times));
+		assertEquals("100", text(page, R.id.txt_coin));
+		assertEquals("1", text(page, R.id.txt_level));
+		assertNull("the same version asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void newerVersionAsksAndEitherAnswerReloadsTheAccount() throws Exception {
+		GameServer.get().setVersion("2.0", false);
+		final ActivityMain main = launch();
+		final AlertDialog dialog = waitForDialog();
+		assertEquals(main.getString(R.string.check_upate_has_newer, "2.0"), shadowOf(dialog).getMessage().toString());
+		serverAccount().coins = 150;
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		waitFor("the reloaded coins", new Callable<Boolean>() {
+			public Boolean call() {
+				return "150".equals(text(main.getWindow().getDecorView(), R.id.txt_coin));
+			}
+		});
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void forcedUpdateAsksAndNoClosesTheApp() throws Exception {
+		GameServer.get().setVersion("2.0", true);
+		ActivityMain main = launch();
+		AlertDialog dialog = waitForDialog();
+		assertEquals(main.getString(R.string.check_upate_must_update, "2.0"), shadowOf(dialog).getMessage().toString());
+		assertEquals("the account waits for the update", "", text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void unreachableServerOffersRetryThatLoadsOnceItIsBack() throws Exception {
+		GameServer.get().stop();
+		RequestClient.setAuthID(null);
+		final ActivityMain main = launch();
+		AlertDialog dialog = waitForDialog();
+		assertEquals(main.getString(R.string.msg_network_error), shadowOf(dialog).getMessage().toString());
+		GameServer.get().start();
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		waitFor("the account after the retry", new Callable<Boolean>() {
+			public Boolean call() {
+				return "x3".equals(text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
+			}
+		});
+	}
+
+	@Test
+	public void unreachableServerNoClosesTheApp() throws Exception {
+		GameServer.get().stop();
+		ActivityMain main = launch();
+		click(waitForDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void refusedTokenIsRenewedAndTheCallGoesThrough() throws Exception {
+		launchLoaded();
+		RequestClient.setAuthID("never-issued");
+		final AtomicReference<String> result = new AtomicReference<String>();
+		ServiceAccount.getInstance().queryAccountInfo(RuntimeEnvironment.getApplication(), new IServiceExecuteListener() {
+			public void onServiceExecuteSuccess(Object data) {
+				result.set("ok");
+			}
+
+			public void onServiceExecuteFailed(Object data) {
+				result.set("failed");
+			}
+		});
+		waitFor("the account query", new Callable<Boolean>() {
+			public Boolean call() {
+				return result.get() != null;
+			}
+		});
+		assertEquals("ok", result.get());
+	}
+
+	private static AlertDialog waitForDialog() throws Exception {
+		waitFor("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

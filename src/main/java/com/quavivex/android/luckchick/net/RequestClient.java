@@ -133,7 +133,11 @@ public class RequestClient
                 if( responseData.getResponseStatus() == 3 )
                 {
                     Thread.sleep( 500 );
-                    processAuth( null );
+                    // The refused token goes to processAuth, which fetches a new one unless another
+                    // request already has; the form is then sent again with the current token.
+                    processAuth( allParams.get( allParams.size() - 1 ).getValue() );
+                    allParams.set( allParams.size() - 1, new BasicNameValuePair( POST_PARAM_LABEL_AUTH_ID, authID ) );
+                    httpPost.setEntity( new UrlEncodedFormEntity( allParams, HTTP.UTF_8 ) );
                 }
                 else if( responseData.getResponseStatus() == 2 )
                 {
