@@ -99,6 +99,16 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** Waits for an alert dialog to show and returns it. */
+	public static android.app.AlertDialog waitForDialog() throws Exception {
+		waitFor("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

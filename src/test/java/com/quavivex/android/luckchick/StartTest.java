@@ -110,13 +110,4 @@ public class StartTest extends AppTestBase {
 		});
 		assertEquals("ok", result.get());
 	}
-
-	private static AlertDialog waitForDialog() throws Exception {
-		waitFor("a dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 }

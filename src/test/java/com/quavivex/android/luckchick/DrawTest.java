@@ -1,0 +1,164 @@
+package com.quavivex.android.luckchick;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.adsmogo.offers.MogoOffer;
+import com.quavivex.android.luckchick.activity.ActivityMain;
+import com.quavivex.android.luckchick.activity.ActivityMyPrizeDetail;
+import com.quavivex.android.luckchick.activity.FragmentErnie;
+
+import gameserver.GameServer;
+
+import java.security.Permission;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2 the draw, J14 the score wall and ad points, J16 Back twice to leave. */
+public class DrawTest extends AppTestBase {
+
+	@Test
+	public void drawsWinLoseAndStopWhenNoneAreLeft() throws Exception {
+		ActivityMain main = launchLoaded();
+		View page = main.getWindow().getDecorView();
+
+		Dialog win = draw(page, "x2");
+		assertEquals(main.getString(R.string.msg_ernie_award, "小鸡U盘"), text(win.findViewById(R.id.message).getRootView(), R.id.message));
+		assertEquals(main.getString(R.string.look_award), text(win.findViewById(R.id.btn_sure).getRootView(), R.id.btn_sure));
+		win.findViewById(R.id.btn_sure).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityMyPrizeDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(serverAccount().awards.get(0).actionGiftId, detail.getIntExtra("gift_id", 0));
+		assertEquals(3, detail.getIntExtra("comefrom", 0));
+
+		Dialog lose = draw(page, "x1");
+		assertEquals(main.getString(R.string.msg_ernie_none), text(lose.findViewById(R.id.message).getRootView(), R.id.message));
+		lose.findViewById(R.id.btn_sure).performClick();
+		draw(page, "x0").findViewById(R.id.btn_sure).performClick();
+		assertEquals(2, serverAccount().awards.size());
+
+		page.findViewById(R.id.btn_ernie).performClick();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.msg_have_no_ernie_times), text(hint.findViewById(R.id.message).getRootView(), R.id.message));
+		assertEquals("nothing is sent", Integer.valueOf(0), serverAccount().actionTimes.get("1"));
+		assertEquals(2, serverAccount().awards.size());
+	}
+
+	@Test
+	public void aSecondTapWhileDrawingSendsNothing() throws Exception {
+		ActivityMain main = launchLoaded();
+		View page = main.getWindow().getDecorView();
+		page.findViewById(R.id.btn_ernie).performClick();
+		page.findViewById(R.id.btn_ernie).performClick();
+		waitForResultDialog();
+		assertEquals(Integer.valueOf(2), serverAccount().actionTimes.get("1"));
+	}
+
+	@Test
+	public void failedDrawShowsTheNetworkError() throws Exception {
+		ActivityMain main = launchLoaded();
+		GameServer.get().stop();
+		main.findViewById(R.id.btn_ernie).performClick();
+		assertEquals(main.getString(R.string.msg_ernie_network_error), shadowOf(waitForDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void shakeStartsADraw() throws Exception {
+		ActivityMain main = launchLoaded();
+		FragmentErnie ernie = fragment(main, FragmentErnie.class);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ernie.mySensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 2f, 1f, 9.8f }).build());
+		Thread.sleep(150);
+		ernie.mySensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 20f, 10f, 14f }).build());
+		waitForResultDialog();
+		assertEquals("x2", text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
+	}
+
+	@Test
+	public void scoreWallPointsBecomeCoinsOnce() throws Exception {
+		final ActivityMain main = launchLoaded();
+		main.findViewById(R.id.btn_score_wall).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		MogoOffer.setPoints(30);
+		MogoOffer.RefreshPoints(main);
+		waitFor("the coins from the points", new Callable<Boolean>() {
+			public Boolean call() {
+				return "130".equals(text(main.getWindow().getDecorView(), R.id.txt_coin));
+			}
+		});
+		serverAccount().points = 0;
+		MogoOffer.RefreshPoints(main);
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("the same points send nothing", 130, serverAccount().coins);
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+		ActivityMain main = launchLoaded();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(main.getString(R.string.logout_hint), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(2100);
+		assertTrue("too late: only the hint again", main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(main.isFinishing());
+
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+			throw new AssertionError("the app did not leave");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
+	}
+
+	/** Taps the draw button and waits for the result dialog and the draws left. */
+	private static Dialog draw(final View page, final String timesLeft) throws Exception {
+		page.findViewById(R.id.btn_ernie).performClick();
+		Dialog result = waitForResultDialog();
+		assertEquals(timesLeft, text(page, R.id.txt_remain_ernie_times));
+		return result;
+	}
+
+	private static Dialog waitForResultDialog() throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		waitFor("the result dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog != before && dialog.isShowing() && dialog.findViewById(R.id.message) != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+}
