@@ -75,7 +75,7 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out waiting for " + what);
+		fail("timed out waiting for " + what + ": " + condition.call());
 	}
 
 	/** Starts the launcher activity the way Android does, from the manifest. */
@@ -103,7 +103,8 @@ public abstract class AppTestBase {
 	public static android.app.AlertDialog waitForDialog() throws Exception {
 		waitFor("a dialog", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
