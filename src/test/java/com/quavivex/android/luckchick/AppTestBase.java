@@ -1,10 +1,12 @@
 package com.quavivex.android.luckchick;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -130,5 +132,24 @@ public abstract class AppTestBase {
 
 	public static GameServer.Account serverAccount() {
 		return GameServer.get().account(deviceId());
+	}
+
+	/** Taps the draw button and waits for the result dialog and the draws left. */
+	public static Dialog draw(final View page, final String timesLeft) throws Exception {
+		page.findViewById(R.id.btn_ernie).performClick();
+		Dialog result = waitForResultDialog();
+		assertEquals(timesLeft, text(page, R.id.txt_remain_ernie_times));
+		return result;
+	}
+
+	public static Dialog waitForResultDialog() throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		waitFor("the result dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog != before && dialog.isShowing() && dialog.findViewById(R.id.message) != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 }

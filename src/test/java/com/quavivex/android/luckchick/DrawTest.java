@@ -142,23 +142,4 @@ public class DrawTest extends AppTestBase {
 		}
 		assertTrue(main.isFinishing());
 	}
-
-	/** Taps the draw button and waits for the result dialog and the draws left. */
-	private static Dialog draw(final View page, final String timesLeft) throws Exception {
-		page.findViewById(R.id.btn_ernie).performClick();
-		Dialog result = waitForResultDialog();
-		assertEquals(timesLeft, text(page, R.id.txt_remain_ernie_times));
-		return result;
-	}
-
-	private static Dialog waitForResultDialog() throws Exception {
-		final Dialog before = ShadowDialog.getLatestDialog();
-		waitFor("the result dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog != before && dialog.isShowing() && dialog.findViewById(R.id.message) != null;
-			}
-		});
-		return ShadowDialog.getLatestDialog();
-	}
 }
