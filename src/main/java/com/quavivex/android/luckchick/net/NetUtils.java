@@ -7,6 +7,7 @@ import com.quavivex.android.luckchick.LuckChickApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -215,7 +216,22 @@ public class NetUtils
             {
                 // 获取响应消息实体并解码为图片
                 InputStream inputStream = hr.getEntity().getContent();
-                bitmap = BitmapFactory.decodeStream( inputStream );
+                if( tempFile != null )
+                {
+                    // 先保存到给定的文件，再从文件解码
+                    FileOutputStream out = new FileOutputStream( tempFile );
+                    byte[] buffer = new byte[1024];
+                    for( int len; ( len = inputStream.read( buffer ) ) != -1; )
+                    {
+                        out.write( buffer, 0, len );
+                    }
+                    out.close();
+                    bitmap = BitmapFactory.decodeFile( tempFile.getPath() );
+                }
+                else
+                {
+                    bitmap = BitmapFactory.decodeStream( inputStream );
+                }
             }
             
         }
