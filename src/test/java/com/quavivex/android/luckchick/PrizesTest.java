@@ -89,13 +89,14 @@ public class PrizesTest extends AppTestBase {
 	public void detailLikesAndHidesExchangeAndTaobaoForOtherThanGoods() throws Exception {
 		ActivityPrizeDetail detail = openDetail(1002);
 		final View page = detail.getWindow().getDecorView();
-		assertEquals("喜欢：5", text(page, R.id.txt_prize_favorite_count));
+		int votes = GameServer.get().gift(1002).votes();
+		assertEquals("喜欢：" + votes, text(page, R.id.txt_prize_favorite_count));
 		assertEquals(View.GONE, page.findViewById(R.id.btn_control).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.btn_to_taobao).getVisibility());
 		page.findViewById(R.id.btn_favorite).performClick();
 		assertEquals(detail.getString(R.string.msg_favorite_success), shadowOf(waitForDialog()).getMessage().toString());
-		assertEquals("喜欢：6", text(page, R.id.txt_prize_favorite_count));
-		assertEquals(6, GameServer.get().gift(1002).votes());
+		assertEquals("喜欢：" + (votes + 1), text(page, R.id.txt_prize_favorite_count));
+		assertEquals(votes + 1, GameServer.get().gift(1002).votes());
 		assertEquals(1, serverAccount().likes.size());
 	}
 

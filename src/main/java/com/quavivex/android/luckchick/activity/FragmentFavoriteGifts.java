@@ -88,30 +88,29 @@ public class FragmentFavoriteGifts extends FragmentBase {
 	private IServiceExecuteListener mQueryListener = new IServiceExecuteListener() {
 		@Override
 		public void onServiceExecuteSuccess(Object data) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					isQuerying = false;
-					if (getActivity() == null || getActivity().isFinishing()) {
-						return;
-					}
-					hideLoading();
-					mListPrizes.setEmptyView(mEmptyView);
-					mAdapter.notifyDataSetChanged();
-				}
-			});
+			showQueryResult(true);
 		}
 
 		@Override
 		public void onServiceExecuteFailed(Object data) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					isQuerying = false;
-					if (getActivity() == null || getActivity().isFinishing()) {
-						return;
-					}
-					hideLoading();
+			showQueryResult(false);
+		}
+	};
+
+	/** Shows the list, or the error view whose tap queries again. */
+	private void showQueryResult(final boolean isLoaded) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				isQuerying = false;
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
+				hideLoading();
+				if (isLoaded) {
+					mListPrizes.setEmptyView(mEmptyView);
+					mAdapter.notifyDataSetChanged();
+				} else {
 					showLoadErrorView(new OnClickErrorView() {
 						@Override
 						public void onClick() {
@@ -119,9 +118,9 @@ public class FragmentFavoriteGifts extends FragmentBase {
 						}
 					});
 				}
-			});
-		}
-	};
+			}
+		});
+	}
 
 	private IServiceExecuteListener mRemoveListener = new IServiceExecuteListener() {
 		@Override
