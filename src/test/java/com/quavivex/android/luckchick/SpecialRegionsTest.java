@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -55,6 +59,24 @@ public class SpecialRegionsTest extends AppTestBase {
 		regions.performItemClick(regions.getChildAt(0), 0, 0);
 		assertEquals("an active region opens its own page, links or not", ActivitySpecialRegion.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void regionWithLinksOpensItsAppWhenInstalled() throws Exception {
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.example.partner";
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).installPackage(app);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = app.packageName;
+		launcher.activityInfo.name = "com.example.partner.Home";
+		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.packageName), launcher);
+		ActivityMain main = launchLoaded();
+		ListView regions = showRegions(main);
+		regions.performItemClick(regions.getChildAt(0), 0, 0);
+		assertEquals("com.example.partner.Home", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
