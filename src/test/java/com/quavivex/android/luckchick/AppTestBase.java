@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adsmogo.offers.MogoOffer;
@@ -25,7 +26,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameServer.get().start();
-	}
 
 	@Before
 	public void resetSingletons() throws Exception {
@@ -132,6 +127,19 @@ public abstract class AppTestBase {
 
 	public static GameServer.Account serverAccount() {
 		return GameServer.get().account(deviceId());
+	}
+
+	/** Waits for a list to show the given number of rows, laid out. */
+	public static ListView waitForRows(View page, int listId, final int rows) throws Exception {
+		final ListView list = (ListView) page.findViewById(listId);
+		waitFor(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(list).populateItems();
+				return list.getCount() == rows && list.getChildCount() == rows;
+			}
+		});
+		shadowOf(getMainLooper()).idle();
+		return list;
 	}
 
 	/** Taps the draw button and waits for the result dialog and the draws left. */

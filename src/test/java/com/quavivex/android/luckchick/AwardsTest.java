@@ -40,14 +40,14 @@ public class AwardsTest extends AppTestBase {
 		});
 
 		main.findViewById(R.id.tab_prize).performClick();
-		PrizesTest.waitForRows(main.findViewById(R.id.list_prize_actions).getRootView(), R.id.list_prizes, 2);
+		waitForRows(main.findViewById(R.id.list_prize_actions).getRootView(), R.id.list_prizes, 2);
 		ActivityPrizeDetail detail = Robolectric.buildActivity(ActivityPrizeDetail.class,
 				new Intent().putExtra("gift_id", 1002).putExtra("comefrom", 1)).setup().get();
 		detail.findViewById(R.id.btn_favorite).performClick();
 		waitForDialog();
 
 		main.findViewById(R.id.tab_exchange_prize).performClick();
-		ListView list = PrizesTest.waitForRows(likes, R.id.list_prizes, 1);
+		ListView list = waitForRows(likes, R.id.list_prizes, 1);
 		assertEquals("小鸡贴纸", text(list.getChildAt(0), R.id.txt_prize_name));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -70,7 +70,7 @@ public class AwardsTest extends AppTestBase {
 		ActivityMain main = launchLoaded();
 		draw(main.getWindow().getDecorView(), "x2");
 		ActivityShop shop = Robolectric.buildActivity(ActivityShop.class).setup().get();
-		ListView goods = PrizesTest.waitForRows(shop.getWindow().getDecorView(), R.id.list_prizes, 2);
+		ListView goods = waitForRows(shop.getWindow().getDecorView(), R.id.list_prizes, 2);
 		goods.performItemClick(goods.getChildAt(0), 0, 0);
 		ActivityPrizeDetail detail = Robolectric.buildActivity(ActivityPrizeDetail.class, shadowOf(shop).getNextStartedActivity()).setup().get();
 		detail.findViewById(R.id.btn_control).performClick();

@@ -1,6 +1,5 @@
 package com.quavivex.android.luckchick;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,17 +181,5 @@ public class PrizesTest extends AppTestBase {
 		page.findViewById(R.id.btn_control).performClick();
 		AlertDialog confirm = waitForDialog();
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	static ListView waitForRows(View page, int listId, final int rows) throws Exception {
-		final ListView list = (ListView) page.findViewById(listId);
-		waitFor(rows + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(list).populateItems();
-				return list.getCount() == rows && list.getChildCount() == rows;
-			}
-		});
-		shadowOf(getMainLooper()).idle();
-		return list;
 	}
 }

@@ -133,6 +133,6 @@ public class SpecialRegionsTest extends AppTestBase {
 
 	private static ListView showRegions(ActivityMain main) throws Exception {
 		main.findViewById(R.id.tab_special_region).performClick();
-		return PrizesTest.waitForRows(fragment(main, FragmentSpecialRegions.class).getView(), R.id.list_special_regions, 2);
+		return waitForRows(fragment(main, FragmentSpecialRegions.class).getView(), R.id.list_special_regions, 2);
 	}
 }
