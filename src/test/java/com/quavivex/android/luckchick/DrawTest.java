@@ -80,15 +80,39 @@ public class DrawTest extends AppTestBase {
 	@Test
 	public void shakeStartsADraw() throws Exception {
 		ActivityMain main = launchLoaded();
+		shake(fragment(main, FragmentErnie.class));
+		waitForResultDialog();
+		assertEquals("x2", text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
+	}
+
+	@Test
+	public void shakeDrawsOnlyWhileTheDrawTabIsInFront() throws Exception {
+		ActivityMain main = launchLoaded();
 		FragmentErnie ernie = fragment(main, FragmentErnie.class);
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.tab_prize).performClick();
+		shadowOf(getMainLooper()).idle();
+		shake(ernie);
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("nothing is sent", Integer.valueOf(3), serverAccount().actionTimes.get("1"));
+		assertTrue("no dialog", ShadowDialog.getLatestDialog() == before);
+
+		main.findViewById(R.id.tab_ernie).performClick();
+		shadowOf(getMainLooper()).idle();
+		shake(ernie);
+		waitForResultDialog();
+		assertEquals(Integer.valueOf(2), serverAccount().actionTimes.get("1"));
+	}
+
+	/** Two accelerometer samples more than 100 ms apart, far enough apart to count as a shake. */
+	private static void shake(FragmentErnie ernie) throws InterruptedException {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ernie.mySensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 2f, 1f, 9.8f }).build());
 		Thread.sleep(150);
 		ernie.mySensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 20f, 10f, 14f }).build());
-		waitForResultDialog();
-		assertEquals("x2", text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
 	}
 
 	@Test

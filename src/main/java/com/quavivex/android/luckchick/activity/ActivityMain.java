@@ -624,9 +624,12 @@ public class ActivityMain extends ActivityBase {
 			@Override
 			public void onPageSelected(int position) {
 				// Page changes do not update the tab, fragment focus or top bar while there is no
-				// account info.
+				// account info. Every other page created so far loses focus.
 				if(ServiceAccount.getInstance().getAccountInfo()!=null){
 					tabs[position].setChecked(true);
+					for (FragmentBase fragment : fragments) {
+						if (fragment != null && fragment != fragments[position]) fragment.onBlur();
+					}
 					fragments[position].onFocus();
 					initTopBarByPage(position);
 				}
