@@ -1,10 +1,13 @@
 package com.quavivex.android.luckchick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 prizes of a region, J4 prize detail, J10 shop, J15 web view. */
@@ -54,6 +58,7 @@ public class PrizesTest extends AppTestBase {
 				return gifts.getCount() == 1 && "小鸡抱枕".equals(text(gifts.getChildAt(0), R.id.txt_prize_name));
 			}
 		});
+		assertLoadingDialogClosed();
 	}
 
 	@Test
@@ -68,10 +73,18 @@ public class PrizesTest extends AppTestBase {
 				return page.findViewById(R.id.layout_net_connect_failed).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertLoadingDialogClosed();
 		GameServer.get().start();
 		page.findViewById(R.id.layout_net_connect_failed).performClick();
 		assertEquals(View.GONE, page.findViewById(R.id.layout_net_connect_failed).getVisibility());
 		waitForRows(page, R.id.list_prizes, 1);
+	}
+
+	/** The progress dialog that switching to an unloaded action opens is closed again. */
+	private static void assertLoadingDialogClosed() {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		assertFalse("the loading dialog is closed", loading.isShowing());
 	}
 
 	@Test

@@ -553,6 +553,7 @@ public class FragmentPrizes extends FragmentBase
 						return;
 					}
 					hideLoading();
+					CommonUtils.MissProgressDialog();
 					notifyGiftListChange();
 				}
 			});
@@ -576,6 +577,7 @@ public class FragmentPrizes extends FragmentBase
 						return;
 					}
 					hideLoading();
+					CommonUtils.MissProgressDialog();
 					showLoadErrorView(new OnClickErrorView(){
 						@Override
 						public void onClick() {
