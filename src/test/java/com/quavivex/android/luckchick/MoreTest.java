@@ -101,19 +101,22 @@ public class MoreTest extends AppTestBase {
 		more.findViewById(R.id.btn_version_update).performClick();
 		AlertDialog dialog = waitForDialog();
 		assertEquals(main.getString(R.string.check_upate_has_newer, "2.0"), shadowOf(dialog).getMessage().toString());
+		updateDeletesTheUnsignedPackage(main, dialog);
+	}
+
+	@Test
+	public void forcedUpdateDownloadsAndChecksThePackageOrShowsTheFailure() throws Exception {
+		GameServer.get().setVersion("2.0", true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityMain main = launch();
+		updateDeletesTheUnsignedPackage(main, waitForDialog());
+		assertEquals("the account waits for the update", "", text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
+
+		launch();
+		AlertDialog dialog = waitForDialog();
+		GameServer.get().stop();
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		final File apk = new File(Config.FILE_SAVE_PATH + "luck_chick_brife_version.apk");
-		waitFor("the download", new Callable<Boolean>() {
-			public Boolean call() {
-				android.app.Dialog progress = ShadowProgressDialog.getLatestDialog();
-				return progress != null && "正在下载更新包...".equals(shadowOf((AlertDialog) progress).getMessage().toString())
-						&& !progress.isShowing();
-			}
-		});
-		assertNotEquals("更新失败，请检查SD卡及网络状态", ShadowToast.getTextOfLatestToast());
-		assertFalse("not this app's signed package", apk.exists());
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertTrue(started == null || !Intent.ACTION_VIEW.equals(started.getAction()));
+		waitForToast("更新失败，请检查SD卡及网络状态");
 	}
 
 	@Test
@@ -127,6 +130,23 @@ public class MoreTest extends AppTestBase {
 		GameServer.get().stop();
 		more.findViewById(R.id.btn_version_update).performClick();
 		waitForToast(main.getString(R.string.check_failed));
+	}
+
+	/** Taps Yes, waits for the download to end, and checks that the unsigned file is deleted, not installed. */
+	private static void updateDeletesTheUnsignedPackage(ActivityMain main, AlertDialog dialog) throws Exception {
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		final File apk = new File(Config.FILE_SAVE_PATH + "luck_chick_brife_version.apk");
+		waitFor("the download", new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.Dialog progress = ShadowProgressDialog.getLatestDialog();
+				return progress != null && "正在下载更新包...".equals(shadowOf((AlertDialog) progress).getMessage().toString())
+						&& !progress.isShowing();
+			}
+		});
+		assertNotEquals("更新失败，请检查SD卡及网络状态", ShadowToast.getTextOfLatestToast());
+		assertFalse("not this app's signed package", apk.exists());
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertTrue(started == null || !Intent.ACTION_VIEW.equals(started.getAction()));
 	}
 
 	private static View showMore(ActivityMain main) {

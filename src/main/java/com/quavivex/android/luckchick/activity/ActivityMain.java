@@ -106,7 +106,8 @@ public class ActivityMain extends ActivityBase {
 					}
 					
 					// handleUpdateCheck returns true only for a forced update. In that case the
-					// account is not processed because the activity is about to finish.
+					// account is not processed: its dialog either closes the app or downloads
+					// and installs the update.
 					if(!handleUpdateCheck()) {
 						// 处理玩家帐户的信息
 						handlePlayerAccountInfo();
@@ -516,7 +517,6 @@ public class ActivityMain extends ActivityBase {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									finish();
 								}
 							})
 					.setNegativeButton(R.string.no,
