@@ -47,7 +47,8 @@ public class LuckChickApplication extends Application {
 		}
 		
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifi.isAvailable();
+		// Wi-Fi that is switched on but not connected carries nothing, so it counts as absent.
+		return wifi.isConnected();
 	}
 
 	/**
@@ -59,8 +60,15 @@ public class LuckChickApplication extends Application {
 		// 当前没有wifi连接时才检查apn网络情况
 		if (!isWifiAvailable()) {
 			Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-			Cursor cursor = getContentResolver().query(uri, null, null,
-					null, null);
+			Cursor cursor;
+			try {
+				cursor = getContentResolver().query(uri, null, null,
+						null, null);
+			} catch (SecurityException e) {
+				// Newer platforms let only privileged apps read the preferred APN: no proxy then.
+				Log.d(LOG_TAG, "----------------------apn not readable: " + e);
+				cursor = null;
+			}
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
 					String proxyStr = cursor.getString(cursor

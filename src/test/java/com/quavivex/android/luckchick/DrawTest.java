@@ -133,6 +133,16 @@ public class DrawTest extends AppTestBase {
 		Thread.sleep(500);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("the same points send nothing", 130, serverAccount().coins);
+
+		GameServer.get().stop();
+		MogoOffer.setPoints(60);
+		MogoOffer.RefreshPoints(main);
+		waitFor("the failure to send the points", new Callable<Boolean>() {
+			public Boolean call() {
+				return "更新积分墙信息失败，稍后将重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("130", text(main.getWindow().getDecorView(), R.id.txt_coin));
 	}
 
 	@Test

@@ -95,8 +95,21 @@ public class HelpersTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareAddsADrawAndReportsIt() throws Exception {
+	public void shareAddsADrawAndReportsItOrItsFailure() throws Exception {
 		launchLoaded();
+		assertEquals(1, share());
+		assertEquals(4, ServiceAccount.getInstance().getAccountInfo().getRegionAccountInfos().get("1").getActionTimes());
+
+		// without the first region's entry there is no count to compare, but the share goes through
+		ServiceAccount.getInstance().getAccountInfo().getRegionAccountInfos().remove("1");
+		assertEquals(-1, share());
+		assertEquals(5, ServiceAccount.getInstance().getAccountInfo().getRegionAccountInfos().get("1").getActionTimes());
+
+		GameServer.get().stop();
+		assertEquals("failed", share());
+	}
+
+	private static Object share() throws Exception {
 		final AtomicReference<Object> added = new AtomicReference<Object>();
 		ServiceAccount.getInstance().submitUserShareInfo(RuntimeEnvironment.getApplication(), new IServiceExecuteListener() {
 			public void onServiceExecuteSuccess(Object data) {
@@ -112,8 +125,7 @@ public class HelpersTest extends AppTestBase {
 				return added.get() != null;
 			}
 		});
-		assertEquals(1, added.get());
-		assertEquals(4, ServiceAccount.getInstance().getAccountInfo().getRegionAccountInfos().get("1").getActionTimes());
+		return added.get();
 	}
 
 	@Test

@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.quavivex.android.luckchick.activity.ActivityMain;
@@ -21,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,6 +45,61 @@ public class StartTest extends AppTestBase {
 		assertEquals("100", text(page, R.id.txt_coin));
 		assertEquals("1", text(page, R.id.txt_level));
 		assertNull("the same version asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Wi-Fi that is on but not connected: the start reads the carrier's proxy, if it may. */
+	@Test
+	public void apnProxyIsReadWithoutConnectedWifiAndARefusedApnSetsNone() throws Exception {
+		LuckChickApplication app = (LuckChickApplication) RuntimeEnvironment.getApplication();
+		NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		assertTrue(wifi.isAvailable());
+		assertFalse(wifi.isConnected());
+		Robolectric.setupContentProvider(Apn.class, "telephony");
+		try {
+			Apn.proxy = "proxy.example";
+			app.initConnectPorxy();
+			assertEquals("proxy.example", LuckChickApplication.getProxy().getHostName());
+			assertEquals(3128, LuckChickApplication.getProxy().getPort());
+		} finally {
+			Apn.proxy = null;
+			app.initConnectPorxy();
+		}
+		assertNull(LuckChickApplication.getProxy());
+	}
+
+	/** The carrier settings: the preferred APN with its proxy, or, when proxy is null, a refusal. */
+	public static class Apn extends ContentProvider {
+		static String proxy;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (proxy == null) {
+				throw new SecurityException("No permission to access APN settings");
+			}
+			MatrixCursor cursor = new MatrixCursor(new String[] { "proxy", "port" });
+			cursor.addRow(new Object[] { proxy, 3128 });
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

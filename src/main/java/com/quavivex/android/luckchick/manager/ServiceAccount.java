@@ -414,6 +414,8 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("clientVersion", packageInfo.versionName));
 					postParams.add(new BasicNameValuePair("platformFlag", "1"));//平台
 					postParams.add(mAccountInfo.generatePostParams());
+					// Success is this connection's own: an account loaded earlier does not count.
+					boolean isConnected = false;
 					for(int i = 0 ;i < 3 ; i++){//最多连接3次，否则退出
 						RequestClient requestClient = new RequestClient(context);
 						try {
@@ -430,6 +432,7 @@ public class ServiceAccount {
 							parseAccountResponseData(respJson.optJSONObject("quertAccountInfo"));
 							
 							isQueryAccountOver = true;
+							isConnected = true;
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -437,7 +440,7 @@ public class ServiceAccount {
 						}
 					}
 					if(listener != null ){
-						if(isQueryAccountOver){
+						if(isConnected){
 							listener.onServiceExecuteSuccess(null);
 						}else{
 							listener.onServiceExecuteFailed(null);
@@ -465,7 +468,10 @@ public class ServiceAccount {
 		if(regionInfoList.size()>0){
 			String regionType = regionInfoList.get(0).getType();
 			AccountInfo.RegionAccountInfo regionAccountInfo = (AccountInfo.RegionAccountInfo) mAccountInfo.getRegionAccountInfos().get(regionType);
-			times = regionAccountInfo.getActionTimes();
+			// A region the account has no entry for yet has no known count either.
+			if(regionAccountInfo != null){
+				times = regionAccountInfo.getActionTimes();
+			}
 		}
 		return times;
 	}
@@ -484,6 +490,7 @@ public class ServiceAccount {
 				try {
 					ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 					postParams.add(new BasicNameValuePair("deviceId", mAccountInfo.getDeviceId()));
+					boolean isSubmitted = false;
 					for(int i = 0 ;i < 3 ; i++){//最多连接3次，否则退出
 						RequestClient requestClient = new RequestClient(context);
 						try {
@@ -494,6 +501,8 @@ public class ServiceAccount {
 							if(regionEraniCount != -1){
 								regionEraniCount = getDefaultRegionActionTimes() - regionEraniCount;
 							}
+							// an error status from the server is no submission either
+							isSubmitted = responseData.getResponseStatus() == 1;
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -501,7 +510,12 @@ public class ServiceAccount {
 						}
 					}
 					if(listener!=null){
-						listener.onServiceExecuteSuccess(regionEraniCount);
+						// When every attempt failed, nothing reached the server.
+						if(isSubmitted){
+							listener.onServiceExecuteSuccess(regionEraniCount);
+						}else{
+							listener.onServiceExecuteFailed(null);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -530,6 +544,7 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("deviceId", mAccountInfo.getDeviceId()));
 					postParams.add(new BasicNameValuePair("points", String.valueOf(score)));
 					postParams.add(new BasicNameValuePair("adName", ""));//广告名字
+					boolean isSubmitted = false;
 					for(int i = 0 ;i < 3 ; i++){//最多连接3次，否则退出
 						RequestClient requestClient = new RequestClient(context);
 						try {
@@ -538,6 +553,8 @@ public class ServiceAccount {
 							JSONObject json = responseData.getResponseJsonObject();
 							mAccountInfo.setUserMogoScore(json.optLong("totalPoints"));
 							parseAccountResponseData(json);
+							// an error status from the server is no submission either
+							isSubmitted = responseData.getResponseStatus() == 1;
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -545,7 +562,11 @@ public class ServiceAccount {
 						}
 					}
 					if(listener!=null){
-						listener.onServiceExecuteSuccess(null);
+						if(isSubmitted){
+							listener.onServiceExecuteSuccess(null);
+						}else{
+							listener.onServiceExecuteFailed(null);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

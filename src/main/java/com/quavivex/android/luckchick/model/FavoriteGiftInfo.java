@@ -52,7 +52,7 @@ public class FavoriteGiftInfo extends GiftInfo {
 					giftInfo.setSpicUrl(jsonObject.getString("spicUrl"));
 				}
 				if(jsonObject.has("price")){
-					giftInfo.setPrice(jsonObject.getInt("price"));
+					giftInfo.setPrice((float)jsonObject.getDouble("price"));
 				}
 				if(jsonObject.has("votes")){
 					giftInfo.setVotes(jsonObject.getInt("votes"));

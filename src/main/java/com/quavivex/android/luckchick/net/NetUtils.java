@@ -67,7 +67,8 @@ public class NetUtils
             if(LuckChickApplication.getProxy() != null)
             {
                 InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName(LuckChickApplication.getProxy().getHostName()), 80);
-                Proxy.Type type = Proxy.Type.valueOf(url.getProtocol().toUpperCase());
+                // The APN proxy is an HTTP proxy for every scheme: there is no Proxy.Type "HTTPS".
+                Proxy.Type type = Proxy.Type.HTTP;
                 Proxy proxy = new java.net.Proxy(type, addr); 
                 conn = (HttpURLConnection)url.openConnection(proxy);
             }

@@ -122,7 +122,8 @@ public class RequestClient
                     }
                 }
 
-                if( tryCount <= 0 )
+                // Only a failure after the last retry ends here; a last retry that succeeds goes on.
+                if( tryCount < 0 )
                 {
                     throw new RuntimeException( "can not connect to net!" );
                 }

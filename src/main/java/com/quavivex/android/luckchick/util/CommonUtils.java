@@ -222,7 +222,10 @@ public class CommonUtils {
 			
 			//根据URL从网络下载位图到临时文件
 			mBitmap = NetUtils.downloadImageByUrl(url, picTempFile);
-			if (mBitmap == null){Log.d(TAG,"bitmap download failed");}
+			// A failed download leaves no file, so no record points at an empty or broken one.
+			if (mBitmap == null){Log.d(TAG,"bitmap download failed");
+				if (picTempFile != null){picTempFile.delete();}
+			}
 			
 			//保存路径到数据库
 			if (picTempFile!=null && picTempFile.exists()){
@@ -283,6 +286,7 @@ public class CommonUtils {
     			}
     			dbHelper.deletePicRecord(dbName, db, c.getInt(0));
     			//删除后重新查询，从头开始遍历
+    			c.close();
     			c = dbHelper.getAllPicRecords(dbName, db);
     			if (c != null){c.moveToPosition(-1);}
     		} 
