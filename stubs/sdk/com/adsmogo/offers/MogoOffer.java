@@ -27,6 +27,10 @@ public class MogoOffer {
 		sCallBacks.add(callBack);
 	}
 
+	public static synchronized void removePointCallBack(MogoOfferPointCallBack callBack) {
+		sCallBacks.remove(callBack);
+	}
+
 	public static void showOffer(Activity activity) {
 		new AlertDialog.Builder(activity).setTitle(sTitle).setMessage("积分：" + sPoints)
 				.setPositiveButton(android.R.string.ok, null).show();

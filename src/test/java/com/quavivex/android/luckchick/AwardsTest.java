@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,12 +82,12 @@ public class AwardsTest extends AppTestBase {
 			}
 		});
 
-		final ActivityAwardHistory history = Robolectric.buildActivity(ActivityAwardHistory.class).setup().get();
-		waitFor("both pages", new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(history, 3) == 1 && rows(history, 4) == 1;
-			}
-		});
+		ActivityController<ActivityAwardHistory> controller = Robolectric.buildActivity(ActivityAwardHistory.class).setup();
+		waitForBothPages(controller.get());
+		// a rotation: the pager gets back the pages it had
+		controller.recreate();
+		final ActivityAwardHistory history = controller.get();
+		waitForBothPages(history);
 		ListView awards = list(history, 3);
 		shadowOf(awards).populateItems();
 		assertEquals("小鸡U盘", text(awards.getChildAt(0), R.id.txt_prize_name));
@@ -159,6 +160,14 @@ public class AwardsTest extends AppTestBase {
 		ActivityMain main = launchLoaded();
 		draw(main.getWindow().getDecorView(), "x2").findViewById(R.id.btn_sure).performClick();
 		return Robolectric.buildActivity(ActivityMyPrizeDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private static void waitForBothPages(final ActivityAwardHistory history) throws Exception {
+		waitFor("both pages", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(history, 3) == 1 && rows(history, 4) == 1;
+			}
+		});
 	}
 
 	private static ListView list(ActivityAwardHistory history, int comefrom) {

@@ -70,11 +70,17 @@ public class DrawTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedDrawShowsTheNetworkError() throws Exception {
+	public void failedDrawShowsTheNetworkErrorAndClosingItEndsTheDraw() throws Exception {
 		ActivityMain main = launchLoaded();
 		GameServer.get().stop();
 		main.findViewById(R.id.btn_ernie).performClick();
-		assertEquals(main.getString(R.string.msg_ernie_network_error), shadowOf(waitForDialog()).getMessage().toString());
+		android.app.AlertDialog error = waitForDialog();
+		assertEquals(main.getString(R.string.msg_ernie_network_error), shadowOf(error).getMessage().toString());
+		// Back, or a tap outside it
+		error.cancel();
+		shadowOf(getMainLooper()).idle();
+		GameServer.get().start();
+		draw(main.getWindow().getDecorView(), "x2");
 	}
 
 	@Test

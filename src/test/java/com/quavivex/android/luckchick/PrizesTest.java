@@ -1,7 +1,9 @@
 package com.quavivex.android.luckchick;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,9 +25,13 @@ import com.quavivex.android.luckchick.activity.ActivityRegionPrizes;
 import com.quavivex.android.luckchick.activity.ActivityShop;
 import com.quavivex.android.luckchick.activity.ActivityWebview;
 import com.quavivex.android.luckchick.activity.FragmentPrizes;
+import com.quavivex.android.luckchick.manager.ServiceAccount;
+import com.quavivex.android.luckchick.manager.ServiceErnie;
+import com.quavivex.android.luckchick.model.RegionInfo;
 
 import gameserver.GameServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -80,6 +87,73 @@ public class PrizesTest extends AppTestBase {
 		waitForRows(page, R.id.list_prizes, 1);
 	}
 
+	/** The pager drops the page's view two tabs away and makes a new one on the way back. */
+	@Test
+	public void pageMadeAgainShowsItsOwnLoadingView() throws Exception {
+		ActivityMain main = launchLoaded();
+		main.findViewById(R.id.tab_prize).performClick();
+		View before = fragment(main, FragmentPrizes.class).getView();
+		waitForRows(before, R.id.list_prizes, 2);
+		tapTab(main, R.id.tab_more);
+		tapTab(main, R.id.tab_prize);
+		final View page = fragment(main, FragmentPrizes.class).getView();
+		assertNotSame(before, page);
+
+		GameServer.get().stop();
+		ListView actions = (ListView) page.findViewById(R.id.list_prize_actions);
+		actions.performItemClick(actions.getChildAt(1), 1, 1);
+		waitFor("the error view", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.layout_net_connect_failed).getVisibility() == View.VISIBLE;
+			}
+		});
+		GameServer.get().start();
+		page.findViewById(R.id.layout_net_connect_failed).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.webview_loading_layout).getVisibility());
+		waitForRows(page, R.id.list_prizes, 1);
+	}
+
+	/** Taps a tab and draws the frames of the pager's scroll until it ends. */
+	private static void tapTab(ActivityMain main, int tab) {
+		main.findViewById(tab).performClick();
+		for (int frame = 0; frame < 50; frame++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+			main.getPager().computeScroll();
+		}
+	}
+
+	/** The account asked for again while the gifts show reloads them, and the list keeps up. */
+	@Test
+	public void accountReloadWhileGiftsShowKeepsTheListInStep() throws Exception {
+		GameServer.get().setVersion("2.0", false);
+		ActivityMain main = launch();
+		AlertDialog newer = waitForDialog();
+		main.findViewById(R.id.tab_prize).performClick();
+		View page = fragment(main, FragmentPrizes.class).getView();
+		ListView gifts = waitForRows(page, R.id.list_prizes, 2);
+		View row = gifts.getChildAt(0);
+		float x = row.getLeft() + 2, y = row.getTop() + row.getHeight() / 2;
+		serverAccount().coins = 150;
+		newer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		while (newer.isShowing()) {
+			shadowOf(getMainLooper()).runOneTask();
+		}
+		for (int i = 0; i < 1000 && ServiceAccount.getInstance().getAccountInfo().getCoins() != 150; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(150, ServiceAccount.getInstance().getAccountInfo().getCoins());
+		// the account is back; the gift list it asks for again waits for the server, and a tap
+		// on a gift row meanwhile finds the list emptied
+		synchronized (GameServer.get()) {
+			shadowOf(getMainLooper()).idle();
+			gifts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			gifts.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(getMainLooper()).idle();
+			assertEquals(0, gifts.getAdapter().getCount());
+		}
+		waitForRows(page, R.id.list_prizes, 2);
+	}
+
 	/** The progress dialog that switching to an unloaded action opens is closed again. */
 	private static void assertLoadingDialogClosed() {
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -95,6 +169,17 @@ public class PrizesTest extends AppTestBase {
 		assertEquals("新手专区奖品", text(region.getWindow().getDecorView(), R.id.txt_title));
 		ListView gifts = waitForRows(region.getWindow().getDecorView(), R.id.list_prizes, 1);
 		assertEquals("新手红包", text(gifts.getChildAt(0), R.id.txt_prize_name));
+
+		// a region whose actions did not come with the account asks for them
+		for (RegionInfo info : ServiceErnie.getInstance().getmRegionInfoList()) {
+			if (info.getType().equals("3")) {
+				info.getActionList().clear();
+			}
+		}
+		region = Robolectric.buildActivity(ActivityRegionPrizes.class, new Intent().putExtra("region_type", "3")).setup().get();
+		gifts = waitForRows(region.getWindow().getDecorView(), R.id.list_prizes, 1);
+		assertEquals("新手红包", text(gifts.getChildAt(0), R.id.txt_prize_name));
+		assertEquals(1, ((ListView) region.findViewById(R.id.list_prize_actions)).getCount());
 	}
 
 	@Test

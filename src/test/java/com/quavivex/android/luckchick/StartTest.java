@@ -17,8 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.quavivex.android.luckchick.activity.ActivityMain;
+import com.quavivex.android.luckchick.activity.FragmentPrizes;
 import com.quavivex.android.luckchick.manager.IServiceExecuteListener;
 import com.quavivex.android.luckchick.manager.ServiceAccount;
 import com.quavivex.android.luckchick.net.RequestClient;
@@ -31,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the start, the version check and the retry when the server can't be reached. */
@@ -45,6 +48,29 @@ public class StartTest extends AppTestBase {
 		assertEquals("100", text(page, R.id.txt_coin));
 		assertEquals("1", text(page, R.id.txt_level));
 		assertNull("the same version asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void recreatedMainScreenStillSwitchesTabs() throws Exception {
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		waitForAccount(controller.get());
+		// a rotation: the pager gets back the pages it had without asking for them again
+		controller.recreate();
+		ActivityMain main = controller.get();
+		waitForAccount(main);
+		main.findViewById(R.id.tab_prize).performClick();
+		assertTrue(((RadioButton) main.findViewById(R.id.tab_prize)).isChecked());
+		waitForRows(fragment(main, FragmentPrizes.class).getView(), R.id.list_prizes, 2);
+		main.findViewById(R.id.tab_ernie).performClick();
+		assertTrue(((RadioButton) main.findViewById(R.id.tab_ernie)).isChecked());
+	}
+
+	private static void waitForAccount(final ActivityMain main) throws Exception {
+		waitFor("the account", new Callable<Boolean>() {
+			public Boolean call() {
+				return "x3".equals(text(main.getWindow().getDecorView(), R.id.txt_remain_ernie_times));
+			}
+		});
 	}
 
 	/** Wi-Fi that is on but not connected: the start reads the carrier's proxy, if it may. */

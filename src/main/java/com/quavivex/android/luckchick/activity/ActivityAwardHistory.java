@@ -130,6 +130,10 @@ public class ActivityAwardHistory extends ActivityBase{
 				ImageView imgView = null;
 				GiftInfo giftInfo = null;
 				synchronized (mNeedShowImageViewQueue) {
+					// getView may have taken the last view since the check above.
+					if (mNeedShowImageViewQueue.isEmpty()) {
+						break;
+					}
 					imgView = mNeedShowImageViewQueue.removeFirst();
 					giftInfo = (GiftInfo)imgView.getTag();
 				}
@@ -158,9 +162,9 @@ public class ActivityAwardHistory extends ActivityBase{
 			GiftInfo giftInfo = pair.second;
 			
 			synchronized (mNeedShowImageViewQueue) {
-				// A view that is queued again has been reused for another row, so this result
-				// would belong to a different item. It is skipped.
-				if (!mNeedShowImageViewQueue.contains(imgView)) {
+				// A view that is queued again, or whose tag names another item, has been reused for
+				// another row, so this result would belong to a different item. It is skipped.
+				if (!mNeedShowImageViewQueue.contains(imgView) && imgView.getTag() == giftInfo) {
 					imgView.setImageBitmap(giftInfo.getsPicBitmap());
 					giftInfo.removeSPicBitmapReference();
 				}
@@ -179,6 +183,15 @@ public class ActivityAwardHistory extends ActivityBase{
 			initData();
 			initViews();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The download thread ends with the screen.
+		if (mExecutorService != null) {
+			mExecutorService.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -298,6 +311,7 @@ public class ActivityAwardHistory extends ActivityBase{
 				// of the row it showed before.
 				synchronized (mNeedShowImageViewQueue) {
 					mNeedShowImageViewQueue.remove(imgPrize);
+					imgPrize.setTag(giftInfo);
 				}
 				Bitmap prizeImage = giftInfo.getsPicBitmap();
 				if (prizeImage != null) {
@@ -305,7 +319,6 @@ public class ActivityAwardHistory extends ActivityBase{
 				} else {
 					imgPrize.setImageResource(R.drawable.image_stump);
 					synchronized (mNeedShowImageViewQueue) {
-						imgPrize.setTag(giftInfo);
 						mNeedShowImageViewQueue.add(imgPrize);
 					}
 					mExecutorService.execute(mShowThumbnailRunnable);
@@ -392,6 +405,14 @@ public class ActivityAwardHistory extends ActivityBase{
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		/** A page restored after the activity is recreated gets the list of the one built here. */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ListFragment fragment = (ListFragment) super.instantiateItem(container, position);
+			fragment.setListAdapter(((ListFragment) fragments.get(position)).getListAdapter());
+			return fragment;
 		}
 
 		@Override

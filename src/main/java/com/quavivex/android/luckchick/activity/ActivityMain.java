@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RadioButton;
@@ -651,8 +652,9 @@ public class ActivityMain extends ActivityBase {
 	}
 
 	/**
-	 * FragmentStatePagerAdapter calls getItem only when it needs a fragment. The result is kept in
-	 * fragments[] so other code can reach it by tab index.
+	 * FragmentStatePagerAdapter calls getItem only when it needs a fragment. Each page it shows,
+	 * also one it restores after the activity is recreated, is kept in fragments[] so other code can
+	 * reach it by tab index.
 	 */
 	private class PagerAdapter extends FragmentStatePagerAdapter {
 
@@ -671,6 +673,12 @@ public class ActivityMain extends ActivityBase {
 			if (fragments[position] == null) {
 				fragments[position] = createFragment(position);
 			}
+			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments[position] = (FragmentBase) super.instantiateItem(container, position);
 			return fragments[position];
 		}
 	}

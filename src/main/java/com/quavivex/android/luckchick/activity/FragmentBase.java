@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Base for region fragments. Finds the region from the arguments, and looks up the loading and
- * error views in its own layout on first use.
+ * error views in its own layout on first use after each time the view is created.
  */
 public abstract class FragmentBase extends Fragment {
 	private static final String TAG = FragmentBase.class.getSimpleName();
@@ -73,9 +73,17 @@ public abstract class FragmentBase extends Fragment {
 	private View mLoadingView;
 	private View mNetConnectFailedView;
 
+	/** A pager may destroy the view and create a new one for the same instance. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mLoadingView = null;
+		mNetConnectFailedView = null;
+	}
+
 	protected void showLoading() {
-		// The view is looked up once and cached. While the fragment has no view yet, nothing is
-		// shown.
+		// The view is looked up once per created view and cached. While the fragment has no view
+		// yet, nothing is shown.
 		if (mLoadingView == null && getView() != null) {
 			mLoadingView = getView().findViewById(R.id.webview_loading_layout);
 		}

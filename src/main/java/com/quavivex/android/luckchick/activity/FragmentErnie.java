@@ -76,9 +76,22 @@ public class FragmentErnie extends FragmentBase{
 	
 	
 	public FragmentErnie(){
-		// The point callback is registered once per instance, in the constructor, so every created
-		// instance is notified.
+	}
+
+	/**
+	 * The point callback is registered while the fragment lives, so a destroyed one is neither
+	 * notified nor kept by the offer wall. A pager may create the same instance again.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MogoOffer.addPointCallBack(mMogoOfferPointCallback);
+	}
+
+	@Override
+	public void onDestroy() {
+		MogoOffer.removePointCallBack(mMogoOfferPointCallback);
+		super.onDestroy();
 	}
 	
 	
@@ -479,13 +492,22 @@ public class FragmentErnie extends FragmentBase{
 					}
 					
 					mTxtErnieingMsg.setVisibility(View.GONE);
+					// No result is coming, so the shake animation's end shows no "drawing" hint.
+					isCancelErnieAnim = true;
 					new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.hint)
 					.setMessage(R.string.msg_ernie_network_error)
 					.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// After a network failure the draw ends only when the user confirms.
+							// After a network failure the draw ends when the user confirms or
+							// cancels the dialog.
+							isErnieing = false;
+							playLuckChickIdleAnim();
+						}
+					}).setOnCancelListener(new OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							isErnieing = false;
 							playLuckChickIdleAnim();
 						}

@@ -154,7 +154,15 @@ public class FragmentExchangePrize extends FragmentBase{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mExecutorService = Executors.newSingleThreadExecutor();
 		initData();
+	}
+
+	/** The download thread lives as long as the fragment. */
+	@Override
+	public void onDestroy() {
+		mExecutorService.shutdown();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -260,6 +268,7 @@ public class FragmentExchangePrize extends FragmentBase{
 			// stops that older download from being drawn into the row once it is rebound.
 			synchronized(mNeedShowImageViewQueue) {
 				mNeedShowImageViewQueue.remove(imgPrize);
+				imgPrize.setTag(giftInfo);
 			}
 			Bitmap prizeImage = giftInfo.getsPicBitmap();
 			if(prizeImage!=null) {
@@ -267,7 +276,6 @@ public class FragmentExchangePrize extends FragmentBase{
 			} else {
 				imgPrize.setImageResource(R.drawable.image_stump);
 				synchronized (mNeedShowImageViewQueue) {
-					imgPrize.setTag(giftInfo);
 					mNeedShowImageViewQueue.add(imgPrize);
 				}
 				mExecutorService.execute(mShowThumbnailRunnable);
@@ -319,6 +327,10 @@ public class FragmentExchangePrize extends FragmentBase{
 				ImageView imgView = null;
 				GiftInfo giftInfo = null;
 				synchronized (mNeedShowImageViewQueue) {
+					// getView may have taken the last view since the check above.
+					if(mNeedShowImageViewQueue.isEmpty()) {
+						break;
+					}
 					imgView = mNeedShowImageViewQueue.removeFirst();
 					giftInfo = (GiftInfo)imgView.getTag();
 				}
@@ -345,9 +357,9 @@ public class FragmentExchangePrize extends FragmentBase{
 			ImageView imgView = pair.first;
 			GiftInfo giftInfo = pair.second;
 			synchronized (mNeedShowImageViewQueue) {
-				// If the view is queued again, it was rebound to another gift after this download
-				// began, so this bitmap is skipped rather than drawn into the wrong row.
-				if(!mNeedShowImageViewQueue.contains(imgView)) {
+				// If the view is queued again, or its tag names another gift, it was rebound after
+				// this download began, so this bitmap is skipped rather than drawn into the wrong row.
+				if(!mNeedShowImageViewQueue.contains(imgView)&&imgView.getTag()==giftInfo) {
 					//当图片显示出来以后，释放内存
 					imgView.setImageBitmap(giftInfo.getsPicBitmap());
 					giftInfo.removeSPicBitmapReference();
@@ -355,5 +367,5 @@ public class FragmentExchangePrize extends FragmentBase{
 			}
 		}
 	};
-	private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+	private ExecutorService mExecutorService;
 }

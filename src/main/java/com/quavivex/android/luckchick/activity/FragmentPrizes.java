@@ -100,9 +100,18 @@ public class FragmentPrizes extends FragmentBase
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		mExecutorService = Executors.newSingleThreadExecutor();
 		initData();
 		mDBHelper = LuckSQLiteOpenHelper.getInstance(getActivity().getApplicationContext());
 		mSQLiteDatabase = mDBHelper.getWritableDatabase();
+	}
+
+	/** The download thread lives as long as the fragment; a pager may create the same one again. */
+	@Override
+	public void onDestroy()
+	{
+		mExecutorService.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -220,8 +229,9 @@ public class FragmentPrizes extends FragmentBase
 			RegionInfo regionInfo = getRegionInfo();
 			if (regionInfo != null)
 			{
-				actionList = regionInfo.getActionList();
-				if (actionList == null || actionList.size() == 0)
+				// The region's list is shown only once it holds actions: the query below fills it
+				// on another thread, and the action rows need a current action.
+				if (regionInfo.getActionList() == null || regionInfo.getActionList().size() == 0)
 				{
 					// The flag keeps repeated focus or refresh calls from starting a second
 					// request while one is pending; both listener callbacks reset it.
@@ -233,12 +243,14 @@ public class FragmentPrizes extends FragmentBase
 					}
 					return;
 				}
+				actionList = regionInfo.getActionList();
 				if (giftList != null)
 				{
 					// giftList may be the very list object an ActionInfo holds, since it is
 					// assigned by reference elsewhere. Clearing it then also empties that action's
 					// gifts, so the check below queries them again.
 					giftList.clear();
+					mPrizesListAdapter.notifyDataSetChanged();
 				}
 				mCurrentActionInfo = null;
 				for (ActionInfo actionInfo : actionList)
@@ -348,6 +360,9 @@ public class FragmentPrizes extends FragmentBase
 			synchronized (mNeedShowImageViewQueue)
 			{
 				mNeedShowImageViewQueue.remove(imgPrize);
+				// The tag names the gift the row shows now, so a download finished for another
+				// gift is not applied to it.
+				imgPrize.setTag(giftInfo);
 			}
 			Bitmap pirzeImage = giftInfo.getsPicBitmap();
 			if (pirzeImage != null)
@@ -359,9 +374,8 @@ public class FragmentPrizes extends FragmentBase
 				imgPrize.setImageResource(R.drawable.image_stump);
 				synchronized (mNeedShowImageViewQueue)
 				{
-					// The tag is set under the same lock the worker takes when it reads it, so the
+					// The tag was set under the same lock the worker takes when it reads it, so the
 					// worker always gets the gift that matches the ImageView it dequeued.
-					imgPrize.setTag(giftInfo);
 					Log.d(TAG, "getView on mNeedShowImageViewQueue.add(imgPrize)");
 					mNeedShowImageViewQueue.add(imgPrize);
 				}
@@ -478,7 +492,9 @@ public class FragmentPrizes extends FragmentBase
 					hideLoading();
 					RegionInfo regionInfo = getRegionInfo();
 					if(regionInfo != null){
-						actionList.clear();
+						// A new list: actionList may be the region's own list, which the query has
+						// just filled.
+						actionList = new ArrayList<ActionInfo>();
 						if(regionInfo.getActionList() != null && regionInfo.getActionList().size() > 0){
 							actionList = regionInfo.getActionList();
 							// After a fresh load the first action is selected, not the one marked
@@ -615,6 +631,11 @@ public class FragmentPrizes extends FragmentBase
 				GiftInfo giftInfo;
 				synchronized (mNeedShowImageViewQueue)
 				{
+					// getView may have taken the last view since the check above.
+					if (mNeedShowImageViewQueue.isEmpty())
+					{
+						break;
+					}
 					imgView = mNeedShowImageViewQueue.removeFirst();
 					giftInfo = (GiftInfo) imgView.getTag();
 				}
@@ -655,9 +676,10 @@ public class FragmentPrizes extends FragmentBase
 			GiftInfo giftInfo = pair.second;
 			synchronized (mNeedShowImageViewQueue)
 			{
-				// An ImageView still in the queue has been rebound to another gift since this
-				// download started, so the finished bitmap is stale for it and is not applied.
-				if (!mNeedShowImageViewQueue.contains(imgView))
+				// An ImageView still in the queue, or whose tag names another gift, has been rebound
+				// since this download started, so the finished bitmap is stale for it and is not
+				// applied.
+				if (!mNeedShowImageViewQueue.contains(imgView) && imgView.getTag() == giftInfo)
 				{
 					imgView.setImageBitmap(giftInfo.getsPicBitmap());
 					giftInfo.removeSPicBitmapReference();
@@ -670,7 +692,7 @@ public class FragmentPrizes extends FragmentBase
 
 	/**
 	 * A single thread means at most one drain loop touches the queue and downloads at a time, in
-	 * queue order.
+	 * queue order. Created in onCreate and shut down in onDestroy.
 	 */
-	private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+	private ExecutorService mExecutorService;
 }

@@ -58,6 +58,7 @@ public class FragmentSpecialRegions extends FragmentBase
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mExecutorService = Executors.newSingleThreadExecutor();
 
         // The database must be open before initData, which uses it to clean cached pictures.
         mDBHelper = LuckSQLiteOpenHelper.getInstance(getActivity().getApplicationContext());
@@ -164,6 +165,16 @@ public class FragmentSpecialRegions extends FragmentBase
         refreshRegionList();
     }
 
+    /**
+     * The download thread lives as long as the fragment; a pager may create the same one again.
+     */
+    @Override
+    public void onDestroy()
+    {
+        mExecutorService.shutdown();
+        super.onDestroy();
+    }
+
     @Override
     public void onResume()
     {
@@ -240,6 +251,9 @@ public class FragmentSpecialRegions extends FragmentBase
             synchronized (mNeedShowImageViewQueue)
             {
                 mNeedShowImageViewQueue.remove(imgRegion);
+
+                // The tag names the region the row shows now, also when its icon is cached.
+                imgRegion.setTag(regionInfo);
             }
 
             Bitmap regionIconImage = regionInfo.getIconBitmap();
@@ -254,10 +268,8 @@ public class FragmentSpecialRegions extends FragmentBase
 
                 synchronized (mNeedShowImageViewQueue)
                 {
-                    // Tag and queue entry are written under the same lock the loader takes, so it
-                    // always reads the region that belongs to the queued view.
-                    imgRegion.setTag(regionInfo);
-
+                    // Tag and queue entry are written under the same lock the loader takes, the
+                    // tag first, so it always reads the region that belongs to the queued view.
                     mNeedShowImageViewQueue.add(imgRegion);
                 }
 
@@ -336,6 +348,12 @@ public class FragmentSpecialRegions extends FragmentBase
 
                 synchronized (mNeedShowImageViewQueue)
                 {
+                    // getView may have taken the last view since the check above.
+                    if (mNeedShowImageViewQueue.isEmpty())
+                    {
+                        break;
+                    }
+
                     imgView = mNeedShowImageViewQueue.removeFirst();
 
                     regionInfo = (RegionInfo) imgView.getTag();
@@ -382,10 +400,10 @@ public class FragmentSpecialRegions extends FragmentBase
 
             synchronized (mNeedShowImageViewQueue)
             {
-                // The view may have been recycled and queued again for another row while this
-                // download ran; showing the bitmap then would put the wrong icon on that row, so
-                // it is only applied when the view is no longer waiting.
-                if (!mNeedShowImageViewQueue.contains(imgView))
+                // The view may have been recycled for another row while this download ran;
+                // showing the bitmap then would put the wrong icon on that row, so it is only
+                // applied when the view is no longer waiting and its tag still names this region.
+                if (!mNeedShowImageViewQueue.contains(imgView) && imgView.getTag() == regionInfo)
                 {
                     imgView.setImageBitmap(regionInfo.getIconBitmap());
 
@@ -397,7 +415,8 @@ public class FragmentSpecialRegions extends FragmentBase
     };
 
     /**
-     * One worker thread, so icons download one at a time in queue order.
+     * One worker thread, so icons download one at a time in queue order. Created in onCreate and
+     * shut down in onDestroy.
      */
-    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutorService;
 }
