@@ -68,28 +68,9 @@ public class PrizesTest extends AppTestBase {
 		assertLoadingDialogClosed();
 	}
 
-	@Test
-	public void failedLoadShowsErrorViewAndItsTapRetries() throws Exception {
-		final View page = showPrizesTab();
-		waitForRows(page, R.id.list_prizes, 2);
-		GameServer.get().stop();
-		ListView actions = (ListView) page.findViewById(R.id.list_prize_actions);
-		actions.performItemClick(actions.getChildAt(1), 1, 1);
-		waitFor("the error view", new Callable<Boolean>() {
-			public Boolean call() {
-				return page.findViewById(R.id.layout_net_connect_failed).getVisibility() == View.VISIBLE;
-			}
-		});
-		assertLoadingDialogClosed();
-		GameServer.get().start();
-		page.findViewById(R.id.layout_net_connect_failed).performClick();
-		assertEquals(View.GONE, page.findViewById(R.id.layout_net_connect_failed).getVisibility());
-		waitForRows(page, R.id.list_prizes, 1);
-	}
-
 	/** The pager drops the page's view two tabs away and makes a new one on the way back. */
 	@Test
-	public void pageMadeAgainShowsItsOwnLoadingView() throws Exception {
+	public void failedLoadShowsErrorViewAndItsTapRetriesAlsoOnAPageViewMadeAgain() throws Exception {
 		ActivityMain main = launchLoaded();
 		main.findViewById(R.id.tab_prize).performClick();
 		View before = fragment(main, FragmentPrizes.class).getView();
@@ -107,8 +88,10 @@ public class PrizesTest extends AppTestBase {
 				return page.findViewById(R.id.layout_net_connect_failed).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertLoadingDialogClosed();
 		GameServer.get().start();
 		page.findViewById(R.id.layout_net_connect_failed).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.layout_net_connect_failed).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.webview_loading_layout).getVisibility());
 		waitForRows(page, R.id.list_prizes, 1);
 	}
