@@ -205,17 +205,17 @@ public class ActivityAwardHistory extends ActivityBase{
 	private void initData() {
 		mExecutorService = Executors.newSingleThreadExecutor();
 		AccountInfo account = ServiceAccount.getInstance().getAccountInfo();
-		// 3 marks the award list and 4 the exchange list. The same codes go into the fragment
-		// arguments and into the detail screen's "comefrom" extra.
-		awardHistoryAdapter = new AwardListAdapter(account.getUserAwardList(), 3);
-		exchangeHistoryAdapter = new AwardListAdapter(account.getUserExchangeGiftList(), 4);
+		// The same source codes go into the fragment arguments and into the detail screen's
+		// "comefrom" extra.
+		awardHistoryAdapter = new AwardListAdapter(account.getUserAwardList(), ActivityPrizeDetail.COMEFROM_MY_AWARD);
+		exchangeHistoryAdapter = new AwardListAdapter(account.getUserExchangeGiftList(), ActivityPrizeDetail.COMEFROM_MY_EXCHANGE);
 		
 		fragmentList = new ArrayList<Fragment>();
 		titles = new ArrayList<String>();
 		
 		ListFragment awardFragment = GiftListFragment.getInstance();
 		Bundle bundle = new Bundle();
-		bundle.putInt(GiftListFragment.ARGUMENT_KEY_COMEFROM, 3);
+		bundle.putInt(GiftListFragment.ARGUMENT_KEY_COMEFROM, ActivityPrizeDetail.COMEFROM_MY_AWARD);
 		awardFragment.setArguments(bundle);
 		awardFragment.setListAdapter(awardHistoryAdapter);
 		fragmentList.add(awardFragment);
@@ -223,7 +223,7 @@ public class ActivityAwardHistory extends ActivityBase{
 		
 		ListFragment exchangeFragment = GiftListFragment.getInstance();
 		Bundle bundle1 = new Bundle();
-		bundle1.putInt(GiftListFragment.ARGUMENT_KEY_COMEFROM, 4);
+		bundle1.putInt(GiftListFragment.ARGUMENT_KEY_COMEFROM, ActivityPrizeDetail.COMEFROM_MY_EXCHANGE);
 		exchangeFragment.setArguments(bundle1);
 		exchangeFragment.setListAdapter(exchangeHistoryAdapter);
 		fragmentList.add(exchangeFragment);
@@ -375,12 +375,12 @@ public class ActivityAwardHistory extends ActivityBase{
 					Bundle bundle = new Bundle();
 					// Looks the item up again in the account list by position, so that list must
 					// keep the same order as the adapter's list. An unknown code sends no gift_id.
-					if (getComefrom() == 3) {
-						bundle.putInt("gift_id", ServiceAccount.getInstance().getAccountInfo().getUserAwardList().get(position).getActionGiftId());
-					} else if (getComefrom() == 4) {
-						bundle.putInt("gift_id", ServiceAccount.getInstance().getAccountInfo().getUserExchangeGiftList().get(position).getActionGiftId());
+					if (getComefrom() == ActivityPrizeDetail.COMEFROM_MY_AWARD) {
+						bundle.putInt(ActivityPrizeDetail.GIFT_ID_PARAM_NAME, ServiceAccount.getInstance().getAccountInfo().getUserAwardList().get(position).getActionGiftId());
+					} else if (getComefrom() == ActivityPrizeDetail.COMEFROM_MY_EXCHANGE) {
+						bundle.putInt(ActivityPrizeDetail.GIFT_ID_PARAM_NAME, ServiceAccount.getInstance().getAccountInfo().getUserExchangeGiftList().get(position).getActionGiftId());
 					}
-					bundle.putInt("comefrom", getComefrom());
+					bundle.putInt(ActivityPrizeDetail.COMEFROM_PARAM_NAME, getComefrom());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

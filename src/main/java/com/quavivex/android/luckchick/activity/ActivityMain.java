@@ -488,7 +488,7 @@ public class ActivityMain extends ActivityBase {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = getPackageManager().getPackageInfo(
-					getPackageName(), 1);
+					getPackageName(), PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -646,7 +646,7 @@ public class ActivityMain extends ActivityBase {
 
 			}
 		});
-		initTopBarByPage(0);
+		initTopBarByPage(TAB_INDEX_ERNIE);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.sliding_in_right2left);
 		findViewById(R.id.body).startAnimation(anim);
 	}
@@ -713,29 +713,28 @@ public class ActivityMain extends ActivityBase {
 	}
 
 	/**
-	 * The case values 0..4 match TAB_INDEX_ERNIE..TAB_INDEX_MORE. Each page resets the bar and
-	 * then shows only its title.
+	 * Each page resets the bar and then shows only its title.
 	 */
 	private void initTopBarByPage(int position) {
 		mTopBar.reset();
 		switch (position) {
-		case 0:
+		case TAB_INDEX_ERNIE:
 			mTopBar.getTitle().setText(R.string.ernie);
 			mTopBar.getTitle().setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case TAB_INDEX_PRIZE:
 			mTopBar.getTitle().setText(R.string.prizes);
 			mTopBar.getTitle().setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case TAB_INDEX_SPECIAL_REGION:
 			mTopBar.getTitle().setText(R.string.region_screen_title);
 			mTopBar.getTitle().setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case TAB_INDEX_FAVORITE_GIFTS:
 			mTopBar.getTitle().setText(R.string.like);
 			mTopBar.getTitle().setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case TAB_INDEX_MORE:
 			mTopBar.getTitle().setText(R.string.more);
 			mTopBar.getTitle().setVisibility(View.VISIBLE);
 			break;

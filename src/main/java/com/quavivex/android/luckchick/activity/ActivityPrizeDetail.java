@@ -415,9 +415,9 @@ public class ActivityPrizeDetail extends ActivityBase {
 		
 		// 兑换
 		btnExchange = (Button) findViewById(R.id.btn_control);
-		// Only gifts with getIsGoods() == 1 can be exchanged. Every other value, or a missing
-		// gift, hides the button.
-		if(mGiftInfo != null && mGiftInfo.getIsGoods() == 1){
+		// Only gifts with getIsGoods() == IS_GOOD_CAN_EXCHANGE can be exchanged. Every other
+		// value, or a missing gift, hides the button.
+		if(mGiftInfo != null && mGiftInfo.getIsGoods() == GiftInfo.IS_GOOD_CAN_EXCHANGE){
 			// 可兑换
 			btnExchange.setText(getResources().getString(R.string.exchanged));
 			btnExchange.setOnClickListener(new View.OnClickListener() {

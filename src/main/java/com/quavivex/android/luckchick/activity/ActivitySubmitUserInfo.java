@@ -48,10 +48,9 @@ public class ActivitySubmitUserInfo extends ActivityBase {
 								mProgressDialog
 										.cancel();
 							}
-							// A duration of 1 is the value of Toast.LENGTH_LONG.
 							Toast.makeText(
 									ActivitySubmitUserInfo.this,
-									"提交成功！", 1)
+									"提交成功！", Toast.LENGTH_LONG)
 									.show();
 						}
 					};
@@ -72,7 +71,7 @@ public class ActivitySubmitUserInfo extends ActivityBase {
 							}
 							Toast.makeText(
 									ActivitySubmitUserInfo.this,
-									"提交失败，请重试！", 1)
+									"提交失败，请重试！", Toast.LENGTH_LONG)
 									.show();
 						}
 					};
@@ -128,10 +127,10 @@ public class ActivitySubmitUserInfo extends ActivityBase {
 				// Checks run in this order: name, phone present, phone format, email. The first
 				// one that fails shows a toast and nothing is submitted.
 				if (TextUtils.isEmpty(txtboxName.getText().toString())) {
-					Toast.makeText(ActivitySubmitUserInfo.this, "请输入您的姓名！", 1).show();
+					Toast.makeText(ActivitySubmitUserInfo.this, "请输入您的姓名！", Toast.LENGTH_LONG).show();
 				} else {
 					if (TextUtils.isEmpty(txtboxPhone.getText())) {
-						Toast.makeText(ActivitySubmitUserInfo.this, "请输入您的手机号码！", 1).show();
+						Toast.makeText(ActivitySubmitUserInfo.this, "请输入您的手机号码！", Toast.LENGTH_LONG).show();
 					} else {
 						String phoneNumber = txtboxPhone.getText().toString().trim();
 						// The phone is trimmed only at its ends. "13800000000" passes, but "138
@@ -154,11 +153,11 @@ public class ActivitySubmitUserInfo extends ActivityBase {
 								accountInfo.setDeviceIdB(mAccountInfo.getDeviceIdB());
 								ServiceAccount.getInstance().submitUserInfo(ActivitySubmitUserInfo.this, accountInfo, submitUserInfoServiceExecuteListener);
 							} else {
-								Toast.makeText(ActivitySubmitUserInfo.this, "您输入的邮箱地址不正确，请重新输入！", 1).show();
+								Toast.makeText(ActivitySubmitUserInfo.this, "您输入的邮箱地址不正确，请重新输入！", Toast.LENGTH_LONG).show();
 							}
 							
 						} else {
-							Toast.makeText(ActivitySubmitUserInfo.this, "您输入的手机号码不正确，请输入11位数字！", 1).show();
+							Toast.makeText(ActivitySubmitUserInfo.this, "您输入的手机号码不正确，请输入11位数字！", Toast.LENGTH_LONG).show();
 						}
 					}
 				}

@@ -143,7 +143,7 @@ public class FragmentErnie extends FragmentBase{
 			@Override
 			public void onClick(View v) {
 				if(isInViewPager()){
-					((ActivityMain) getActivity()).getPager().setCurrentItem(1, true);
+					((ActivityMain) getActivity()).getPager().setCurrentItem(ActivityMain.TAB_INDEX_PRIZE, true);
 				}else{
 					if(getRegionInfo()!=null){
 						Intent intent = new Intent(getActivity(), ActivityRegionPrizes.class);
@@ -623,8 +623,8 @@ public class FragmentErnie extends FragmentBase{
 									//显示详情
 									Intent intent = new Intent(getActivity(), ActivityMyPrizeDetail.class);
 									Bundle bundle = new Bundle();
-									bundle.putInt("gift_id", awardInfo.getActionGiftId());
-									bundle.putInt("comefrom", 3);
+									bundle.putInt(ActivityPrizeDetail.GIFT_ID_PARAM_NAME, awardInfo.getActionGiftId());
+									bundle.putInt(ActivityPrizeDetail.COMEFROM_PARAM_NAME, ActivityPrizeDetail.COMEFROM_MY_AWARD);
 									intent.putExtras(bundle);
 									startActivity(intent);
 									mErnieResultDialog.cancel();

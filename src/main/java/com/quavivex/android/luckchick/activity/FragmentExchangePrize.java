@@ -194,8 +194,8 @@ public class FragmentExchangePrize extends FragmentBase{
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),ActivityPrizeDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("gift_id", giftList.get(position).getGiftId());
-				bundle.putInt("comefrom", 2);
+				bundle.putInt(ActivityPrizeDetail.GIFT_ID_PARAM_NAME, giftList.get(position).getGiftId());
+				bundle.putInt(ActivityPrizeDetail.COMEFROM_PARAM_NAME, ActivityPrizeDetail.COMEFROM_GIFT_EXCHANGE);
 				intent.putExtras(bundle );
 				startActivity(intent);
 			}

@@ -152,8 +152,8 @@ public class FragmentPrizes extends FragmentBase
 			{
 				Intent intent = new Intent(getActivity(), com.quavivex.android.luckchick.activity.ActivityPrizeDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("gift_id", giftList.get(position).getGiftId());
-				bundle.putInt("comefrom", 1);
+				bundle.putInt(ActivityPrizeDetail.GIFT_ID_PARAM_NAME, giftList.get(position).getGiftId());
+				bundle.putInt(ActivityPrizeDetail.COMEFROM_PARAM_NAME, ActivityPrizeDetail.COMEFROM_PRIZE_LIST);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

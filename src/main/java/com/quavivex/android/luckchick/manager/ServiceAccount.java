@@ -233,7 +233,7 @@ public class ServiceAccount {
 					ResponseData responseData = requestClient.postRequest(
 							"http://api.example:8080/chick/profile/submitUserInfo.do", postParams);
 
-					if (responseData.getResponseStatus() == 1) {
+					if (responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK) {
 						mAccountInfo
 								.setAccountEmail(accountInfo.getAccountEmail());
 						mAccountInfo
@@ -288,7 +288,7 @@ public class ServiceAccount {
 					ResponseData responseData = requestClient.postRequest(
 							"http://api.example:8080/chick/profile/submitFeedBack.do", postParams);
 
-					if (responseData.getResponseStatus() == 1) {
+					if (responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK) {
 						if (serviceEventListener != null) {
 							serviceEventListener.onServiceExecuteSuccess(null);
 						}
@@ -502,7 +502,7 @@ public class ServiceAccount {
 								regionEraniCount = getDefaultRegionActionTimes() - regionEraniCount;
 							}
 							// an error status from the server is no submission either
-							isSubmitted = responseData.getResponseStatus() == 1;
+							isSubmitted = responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK;
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -554,7 +554,7 @@ public class ServiceAccount {
 							mAccountInfo.setUserMogoScore(json.optLong("totalPoints"));
 							parseAccountResponseData(json);
 							// an error status from the server is no submission either
-							isSubmitted = responseData.getResponseStatus() == 1;
+							isSubmitted = responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK;
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();

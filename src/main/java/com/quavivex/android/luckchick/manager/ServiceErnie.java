@@ -259,7 +259,7 @@ public class ServiceErnie {
 					regionJsonArray.put(regionJson);
 					postParams.add(new BasicNameValuePair("regionActionInfo", regionJsonArray.toString()));
 					ResponseData responseData = requestClient.postRequest("http://service.example:8080/chick/trans/actionGift.do", postParams);
-					if(responseData.getResponseStatus() == 1){
+					if(responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK){
 						JSONObject json = responseData.getResponseJsonObject();
 						if(json.has("giftInfo")){
 							JSONArray giftJsonArray = json.getJSONArray("giftInfo");

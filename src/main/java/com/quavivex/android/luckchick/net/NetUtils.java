@@ -19,6 +19,7 @@ import java.net.Proxy;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -213,7 +214,7 @@ public class NetUtils
             StatusLine sl = hr.getStatusLine();
             // 判断状态码是否为 200 OK SC_OK = 200;
             int sCode = sl.getStatusCode();
-            if( sCode == 200 )
+            if( sCode == HttpStatus.SC_OK )
             {
                 // 获取响应消息实体并解码为图片
                 InputStream inputStream = hr.getEntity().getContent();

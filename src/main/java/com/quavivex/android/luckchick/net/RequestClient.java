@@ -2,6 +2,7 @@ package com.quavivex.android.luckchick.net;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.quavivex.android.luckchick.LuckChickApplication;
@@ -131,7 +132,7 @@ public class RequestClient
                 ResponseData responseData = ResponseData.ParseResponseData( response );
 
                 // 3：TOKEN认证失败，2：需要延时后自动重试
-                if( responseData.getResponseStatus() == 3 )
+                if( responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_AUTH )
                 {
                     Thread.sleep( 500 );
                     // The refused token goes to processAuth, which fetches a new one unless another
@@ -140,7 +141,7 @@ public class RequestClient
                     allParams.set( allParams.size() - 1, new BasicNameValuePair( POST_PARAM_LABEL_AUTH_ID, authID ) );
                     httpPost.setEntity( new UrlEncodedFormEntity( allParams, HTTP.UTF_8 ) );
                 }
-                else if( responseData.getResponseStatus() == 2 )
+                else if( responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_DELAY )
                 {
                     Thread.sleep( responseData.getDelayTime() );
                 }
@@ -258,7 +259,7 @@ public class RequestClient
             {
                 // 取得当前安装apk的版本号
 
-                PackageInfo info = mContext.getPackageManager().getPackageInfo( mContext.getPackageName(), 1 );
+                PackageInfo info = mContext.getPackageManager().getPackageInfo( mContext.getPackageName(), PackageManager.GET_ACTIVITIES );
                 List<NameValuePair> authParm = new ArrayList<NameValuePair>( 2 );
                 authParm.add( new BasicNameValuePair( "clientVersion", info.versionName ) );
                 authParm.add( new BasicNameValuePair( "platformFlag", "1" ) );
