@@ -329,9 +329,9 @@ public class ActivityAwardHistory extends ActivityBase{
 				txtPrizeDesc.setText(giftInfo.getGiftDesc());
 				TextView txtPrizeInfo = (TextView) convertView.findViewById(R.id.txt_prize_info);
 
-				// Provide state "1" with non-empty ext info shows the authorisation text. Any
+				// A provided prize with non-empty ext info shows the authorisation text. Any
 				// other case shows the state string rendered as HTML.
-				if ("1".equals(giftInfo.getProvidState()) && !TextUtils.isEmpty(giftInfo.getExtInfo())) {
+				if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_PROVIDED.equals(giftInfo.getProvidState()) && !TextUtils.isEmpty(giftInfo.getExtInfo())) {
 					String prizeInfoStr = getString(R.string.prize_info_authorize, giftInfo.getExtInfo());
 					txtPrizeInfo.setText(prizeInfoStr);
 				} else {

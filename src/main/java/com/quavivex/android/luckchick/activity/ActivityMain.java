@@ -583,9 +583,9 @@ public class ActivityMain extends ActivityBase {
 				.getDefaultSharedPreferences(ActivityMain.this);
 		// The flag is written true before it is tested, so the help overlay appears only on the
 		// first launch.
-		boolean isHelpShowed = pref.getBoolean("is_help_showed", false);
+		boolean isHelpShowed = pref.getBoolean(Config.PREFERENCE_IS_SHOW_KEY, false);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean("is_help_showed", true);
+		editor.putBoolean(Config.PREFERENCE_IS_SHOW_KEY, true);
 		editor.commit();
 		if (isHelpShowed == false) {
 			final View rl = findViewById(R.id.half_trans_mask);
@@ -688,14 +688,14 @@ public class ActivityMain extends ActivityBase {
 		case TAB_INDEX_ERNIE:
 			FragmentErnie fragmentErnie = FragmentErnie.newInstance();
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("is_in_view_pager", true);
+			bundle.putBoolean(FragmentBase.ARGUMENT_KEY_IS_IN_VIEW_PAGER, true);
 			fragmentErnie.setArguments(bundle);
 			fragments[position] = fragmentErnie;
 			break;
 		case TAB_INDEX_PRIZE:
 			FragmentPrizes fragmentPrizes = FragmentPrizes.newInstance();
 			Bundle bundle1 = new Bundle();
-			bundle1.putBoolean("is_in_view_pager", false);
+			bundle1.putBoolean(FragmentBase.ARGUMENT_KEY_IS_IN_VIEW_PAGER, false);
 			fragmentPrizes.setArguments(bundle1);
 			fragments[position] = fragmentPrizes;
 			break;

@@ -194,9 +194,9 @@ public class ActivityMyPrizeDetail extends ActivityPrizeDetail {
 		initData();
 		if (mAwardInfo != null) {
 			TextView txtPirzeState = (TextView) findViewById(R.id.txt_prize_state);
-			// Provide state "1" with extra info shows how the prize is obtained. Anything else
+			// A provided prize with extra info shows how the prize is obtained. Anything else
 			// falls back to the generic state text.
-			if ("1".equals(mAwardInfo.getProvidState()) && !TextUtils.isEmpty(mAwardInfo.getExtInfo())) {
+			if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_PROVIDED.equals(mAwardInfo.getProvidState()) && !TextUtils.isEmpty(mAwardInfo.getExtInfo())) {
 				String prizeStateStr = getResources().getString(R.string.prize_detail_get_way, mAwardInfo.getExtInfo());
 				txtPirzeState.setText(prizeStateStr);
 				if (needMessageDialog) {
@@ -235,8 +235,8 @@ public class ActivityMyPrizeDetail extends ActivityPrizeDetail {
 				}
 			}
 			View bottomBarContainer = findViewById(R.id.bottom_bar_container);
-			// The get/exchange bar stays visible only while the provide state is "0".
-			if ("0".equals(mAwardInfo.getProvidState())) {
+			// The get/exchange bar stays visible only while the prize is not yet provided.
+			if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_UNPROVIDE.equals(mAwardInfo.getProvidState())) {
 				bottomBarContainer.setVisibility(View.VISIBLE);
 			} else {
 				bottomBarContainer.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class FragmentErnie extends FragmentBase{
 				}else{
 					if(getRegionInfo()!=null){
 						Intent intent = new Intent(getActivity(), ActivityRegionPrizes.class);
-						intent.putExtra("region_type", getRegionInfo().getType());
+						intent.putExtra(ActivityRegionPrizes.BUNDLE_KEY_REGION_TYPE, getRegionInfo().getType());
 						startActivity(intent);
 					}
 				}
@@ -162,7 +162,7 @@ public class FragmentErnie extends FragmentBase{
 				}else{
 					if(getRegionInfo()!=null){
 						Intent intent = new Intent(getActivity(), ActivityRegionPrizes.class);
-						intent.putExtra("region_type", getRegionInfo().getType());
+						intent.putExtra(ActivityRegionPrizes.BUNDLE_KEY_REGION_TYPE, getRegionInfo().getType());
 						startActivity(intent);
 					}
 				}

@@ -138,7 +138,7 @@ public class FragmentPrizes extends FragmentBase
 		giftList = mCurrentActionInfo.getGiftList();
 		mPrizesListAdapter.notifyDataSetChanged();
 		mPrizeActionsListAdapter.notifyDataSetChanged();
-		CommonUtils.cleanUnusedPic("gift_pic_table", mSQLiteDatabase, mDBHelper, prizesPicJudge);
+		CommonUtils.cleanUnusedPic(LuckSQLiteOpenHelper.DATABASE_GIFT_PIC_TABLE, mSQLiteDatabase, mDBHelper, prizesPicJudge);
 	}
 
 	private void initView(View root)

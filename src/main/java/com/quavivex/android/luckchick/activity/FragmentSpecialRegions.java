@@ -95,7 +95,7 @@ public class FragmentSpecialRegions extends FragmentBase
         // Must run after the list is filled: sRPicJudge keeps only pictures whose URL matches an
         // icon link in mRegionInfoList, so an empty list would treat every cached picture as
         // unused.
-        CommonUtils.cleanUnusedPic("sr_pic_table", mSQLiteDatabase, mDBHelper, sRPicJudge);
+        CommonUtils.cleanUnusedPic(LuckSQLiteOpenHelper.DATABASE_SR_PIC_TABLE, mSQLiteDatabase, mDBHelper, sRPicJudge);
     }
 
     private void initView(View root)
@@ -113,7 +113,7 @@ public class FragmentSpecialRegions extends FragmentBase
                 {
                     Intent intent = new Intent(getActivity(), ActivitySpecialRegion.class);
 
-                    intent.putExtra("region_type", mRegionInfoList.get(position).getType());
+                    intent.putExtra(ActivitySpecialRegion.BUNDLE_KEY_REGION_TYPE, mRegionInfoList.get(position).getType());
 
                     startActivity(intent);
                 }
@@ -131,7 +131,7 @@ public class FragmentSpecialRegions extends FragmentBase
                     {
                         Intent intent = new Intent(getActivity(), ActivitySpecialRegion.class);
 
-                        intent.putExtra("region_type", mRegionInfoList.get(position).getType());
+                        intent.putExtra(ActivitySpecialRegion.BUNDLE_KEY_REGION_TYPE, mRegionInfoList.get(position).getType());
 
                         startActivity(intent);
                     }

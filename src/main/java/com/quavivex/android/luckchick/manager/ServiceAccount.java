@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.quavivex.android.luckchick.Config;
 import com.quavivex.android.luckchick.LuckChickApplication;
 import com.quavivex.android.luckchick.model.AccountInfo;
 import com.quavivex.android.luckchick.model.ActionInfo;
@@ -80,7 +81,7 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("clientVersion",
 							packageInfo.versionName));
 					ResponseData responseData = requestClient.postRequest(
-							"http://api.example:8080/chick/profile/queryAccountInfo.do", postParams);
+							Config.URL_QUERY_ACCOUNT_INFO, postParams);
 
 					JSONObject json = responseData.getResponseJsonObject();
 					parseAccountResponseData(json);
@@ -192,7 +193,7 @@ public class ServiceAccount {
 		mAccountInfo.setPhoneNumber(phoneInfo.getPhoneNumber());
 
 		// 平台标签
-		mAccountInfo.setPlatformFlag("1");
+		mAccountInfo.setPlatformFlag(Config.PLATFORM_FLAG_ANDROID);
 	}
 
 	public AccountInfo getAccountInfo() {
@@ -231,7 +232,7 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("deviceId",
 							mAccountInfo.getDeviceId()));
 					ResponseData responseData = requestClient.postRequest(
-							"http://api.example:8080/chick/profile/submitUserInfo.do", postParams);
+							Config.URL_SUBMIT_USER_INFO, postParams);
 
 					if (responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK) {
 						mAccountInfo
@@ -286,7 +287,7 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("feedBackValue",
 							feedbackValue.toString()));
 					ResponseData responseData = requestClient.postRequest(
-							"http://api.example:8080/chick/profile/submitFeedBack.do", postParams);
+							Config.URL_SUBMIT_FEEDBACK, postParams);
 
 					if (responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK) {
 						if (serviceEventListener != null) {
@@ -324,7 +325,7 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("deviceId", getAccountInfo().getDeviceId()));
 					postParams.add(new BasicNameValuePair("maxRecords", String.valueOf(100)));
 					ResponseData responseData = requestClient.postRequest(
-							"http://api.example:8080/chick/trans/queryFavorGiftList.do", postParams);
+							Config.URL_QUERY_FAVORITE_GIFT_LIST, postParams);
 					JSONObject json = responseData.getResponseJsonObject();
 					favorGiftList.clear();
 					if (json.has("favorGiftList")) {
@@ -367,7 +368,7 @@ public class ServiceAccount {
 					postParams.add(new BasicNameValuePair("deviceId", ServiceAccount.getInstance().getAccountInfo().getDeviceId()));
 					postParams.add(new BasicNameValuePair("voteId", String.valueOf(giftInfo.getVoteId())));
 					ResponseData responseData = requestClient.postRequest(
-							"http://api.example:8080/chick/trans/removeFavorGift.do", postParams);
+							Config.URL_REMOVE_FAVORITE_GIFT, postParams);
 					JSONObject json = responseData.getResponseJsonObject();
 					if (listener != null) {
 						if (json.has("successFlag")) {
@@ -412,7 +413,7 @@ public class ServiceAccount {
 							context.getPackageName(), PackageManager.GET_ACTIVITIES);
 					ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 					postParams.add(new BasicNameValuePair("clientVersion", packageInfo.versionName));
-					postParams.add(new BasicNameValuePair("platformFlag", "1"));//平台
+					postParams.add(new BasicNameValuePair("platformFlag", Config.PLATFORM_FLAG_ANDROID));//平台
 					postParams.add(mAccountInfo.generatePostParams());
 					// Success is this connection's own: an account loaded earlier does not count.
 					boolean isConnected = false;
@@ -420,7 +421,7 @@ public class ServiceAccount {
 						RequestClient requestClient = new RequestClient(context);
 						try {
 							ResponseData responseData = requestClient.postRequest(
-									"http://api.example:8080/chick/auth/quickStartConnect.do", postParams,false);
+									Config.URL_QUICK_START_CONNECT, postParams,false);
 							JSONObject respJson = responseData.getResponseJsonObject();
 							//保存tokenId
 							RequestClient.setAuthID(DES.decryptDES(respJson.getString("tokenId"), "DES_KEY_PLACEHOLDER"));
@@ -495,7 +496,7 @@ public class ServiceAccount {
 						RequestClient requestClient = new RequestClient(context);
 						try {
 							ResponseData responseData = requestClient.postRequest(
-									"http://api.example:8080/chick/profile/submitUserShareInfo.do", postParams);
+									Config.URL_SUBMIT_USER_SHARE_INFO, postParams);
 							JSONObject json = responseData.getResponseJsonObject();
 							parseAccountResponseData(json);
 							if(regionEraniCount != -1){
@@ -549,7 +550,7 @@ public class ServiceAccount {
 						RequestClient requestClient = new RequestClient(context);
 						try {
 							ResponseData responseData = requestClient.postRequest(
-									"http://api.example:8080/chick/profile/submitUserADPoints.do", postParams);
+									Config.URL_SUBMIT_UESR_AD_POINTS, postParams);
 							JSONObject json = responseData.getResponseJsonObject();
 							mAccountInfo.setUserMogoScore(json.optLong("totalPoints"));
 							parseAccountResponseData(json);

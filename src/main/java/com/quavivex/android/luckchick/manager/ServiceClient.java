@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.quavivex.android.luckchick.Config;
 import com.quavivex.android.luckchick.model.ClientVersionUpdateInfo;
 import com.quavivex.android.luckchick.net.RequestClient;
 import com.quavivex.android.luckchick.net.ResponseData;
@@ -49,12 +50,12 @@ public class ServiceClient {
                             .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
                     postParams.add(new BasicNameValuePair("clientVersion", packageInfo.versionName));
-                    postParams.add(new BasicNameValuePair("platformFlag", "1"));
-                    postParams.add(new BasicNameValuePair("channelFlag","1"));
+                    postParams.add(new BasicNameValuePair("platformFlag", Config.PLATFORM_FLAG_ANDROID));
+                    postParams.add(new BasicNameValuePair("channelFlag",Config.CHANNEL_FLAG));
                    
                     RequestClient requestClient = new RequestClient(context);
                     ResponseData responseData = requestClient.postRequest(
-                            "http://api.example:8080/chick/auth/checkVersion.do", postParams,false);
+                            Config.URL_CHECK_VERSION, postParams,false);
                     JSONObject respJson = responseData.getResponseJsonObject();
                     clientVersionUpdateInfo = ClientVersionUpdateInfo
                             .parseClientVersionUpdateInfoByJson(respJson);

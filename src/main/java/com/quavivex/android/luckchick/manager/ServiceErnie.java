@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.quavivex.android.luckchick.Config;
 import com.quavivex.android.luckchick.model.AccountInfo;
 import com.quavivex.android.luckchick.model.AccountInfo.RegionAccountInfo;
 import com.quavivex.android.luckchick.model.ActionInfo;
@@ -78,7 +79,7 @@ public class ServiceErnie {
 					List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 					
 					postParams.add(new BasicNameValuePair("deviceId", ServiceAccount.getInstance().getAccountInfo().getDeviceId()));
-					postParams.add(new BasicNameValuePair("platformFlag", "1"));
+					postParams.add(new BasicNameValuePair("platformFlag", Config.PLATFORM_FLAG_ANDROID));
 					JSONArray regionListJsonArray = new JSONArray();
 					JSONObject regionJson = new JSONObject();
 					regionJson.put("regionType", regionInfo.getType());
@@ -179,7 +180,7 @@ public class ServiceErnie {
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 				long activeTime;
 				for(RegionInfo regionInfo : mRegionInfoList){
-					activeTime = sharedPreferences.getLong("region_active_time_"+regionInfo.getType(), 0);
+					activeTime = sharedPreferences.getLong(Config.REGION_ACTIVE_TIME_PREFERENCE_NAME_PREFIX+regionInfo.getType(), 0);
 					regionInfo.setActiveTime(activeTime);
 				}
 			}
@@ -247,7 +248,7 @@ public class ServiceErnie {
 					List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 					
 					postParams.add(new BasicNameValuePair("deviceId", accountInfo.getDeviceId()));
-					postParams.add(new BasicNameValuePair("platformFlag", "1"));
+					postParams.add(new BasicNameValuePair("platformFlag", Config.PLATFORM_FLAG_ANDROID));
 					JSONArray regionJsonArray = new JSONArray();
 					JSONObject regionJson = new JSONObject();
 					regionJson.put("regionType", regionInfo.getType());

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
+import com.quavivex.android.luckchick.Config;
+
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +98,7 @@ public class RegionInfo
             {
                 SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences( context );
                 SharedPreferences.Editor editor = preference.edit();
-                editor.putLong( "region_active_time_" + type, activeTime );
+                editor.putLong( Config.REGION_ACTIVE_TIME_PREFERENCE_NAME_PREFIX + type, activeTime );
                 editor.commit();
             }
         };

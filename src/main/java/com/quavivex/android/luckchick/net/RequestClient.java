@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.quavivex.android.luckchick.Config;
 import com.quavivex.android.luckchick.LuckChickApplication;
 import com.quavivex.android.luckchick.activity.ActivityMain;
 import com.quavivex.android.luckchick.manager.ServiceAccount;
@@ -262,7 +263,7 @@ public class RequestClient
                 PackageInfo info = mContext.getPackageManager().getPackageInfo( mContext.getPackageName(), PackageManager.GET_ACTIVITIES );
                 List<NameValuePair> authParm = new ArrayList<NameValuePair>( 2 );
                 authParm.add( new BasicNameValuePair( "clientVersion", info.versionName ) );
-                authParm.add( new BasicNameValuePair( "platformFlag", "1" ) );
+                authParm.add( new BasicNameValuePair( "platformFlag", Config.PLATFORM_FLAG_ANDROID ) );
                 authParm.add( ServiceAccount.getInstance().getAccountInfo().generatePostParams() );
                 responseData = idRequestClient.postRequest( "http://api.example:8080/service/auth/startConnect.do",
                     authParm, false );
