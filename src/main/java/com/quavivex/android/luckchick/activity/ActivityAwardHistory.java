@@ -355,8 +355,7 @@ public class ActivityAwardHistory extends ActivityBase{
 		}
 		
 		public static GiftListFragment getInstance() {
-			GiftListFragment fragment = new GiftListFragment();
-			return fragment;
+			return new GiftListFragment();
 		}
 		
 		@Override

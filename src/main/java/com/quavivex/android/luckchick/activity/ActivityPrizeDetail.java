@@ -28,7 +28,6 @@ import com.quavivex.android.luckchick.net.NetUtils;
 import com.quavivex.android.luckchick.util.CommonUtils;
 import com.quavivex.android.luckchick.widget.TopBar;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**

@@ -100,7 +100,7 @@ public class ActivitySpecialRegion extends ActivityBase {
 							mFragmentErnie.hideLoading();
 							mFragmentErnie.refreshAccountRegionInfoViews();
 						}
-					};
+					}
 				});
 			}
 		}

@@ -53,7 +53,7 @@ public class ActivitySubmitUserInfo extends ActivityBase {
 									"提交成功！", Toast.LENGTH_LONG)
 									.show();
 						}
-					};
+					}
 				});
 			}
 		}
@@ -74,7 +74,7 @@ public class ActivitySubmitUserInfo extends ActivityBase {
 									"提交失败，请重试！", Toast.LENGTH_LONG)
 									.show();
 						}
-					};
+					}
 				});
 			}
 		}

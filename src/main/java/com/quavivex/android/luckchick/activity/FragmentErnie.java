@@ -69,8 +69,7 @@ public class FragmentErnie extends FragmentBase{
 	private Handler mHandler = new Handler();
 	
 	public static FragmentErnie newInstance(){
-		FragmentErnie fragment = new FragmentErnie();
-		return fragment;
+		return new FragmentErnie();
 	}
 	
 	

@@ -130,7 +130,7 @@ public class FragmentExchangePrize extends FragmentBase{
 									new AlertDialog.Builder(getActivity())
 									.setTitle(R.string.hint)
 									.setMessage(R.string.msg_network_error)
-									.setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
+									.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											queryShopList();
@@ -147,8 +147,7 @@ public class FragmentExchangePrize extends FragmentBase{
 			
 			
 	public static FragmentExchangePrize newInstance() {
-		FragmentExchangePrize instance=new FragmentExchangePrize();
-		return instance;
+		return new FragmentExchangePrize();
 	}
 	
 	@Override

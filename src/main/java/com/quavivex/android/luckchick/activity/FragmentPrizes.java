@@ -92,8 +92,7 @@ public class FragmentPrizes extends FragmentBase
 	private DecimalFormat fnum = new DecimalFormat("##0");
 	
 	public static FragmentPrizes newInstance(){
-		FragmentPrizes instance = new FragmentPrizes();
-		return instance;
+		return new FragmentPrizes();
 	}
 	
 	@Override
@@ -150,7 +149,7 @@ public class FragmentPrizes extends FragmentBase
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Intent intent = new Intent(getActivity(), com.quavivex.android.luckchick.activity.ActivityPrizeDetail.class);
+				Intent intent = new Intent(getActivity(), ActivityPrizeDetail.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt(ActivityPrizeDetail.GIFT_ID_PARAM_NAME, giftList.get(position).getGiftId());
 				bundle.putInt(ActivityPrizeDetail.COMEFROM_PARAM_NAME, ActivityPrizeDetail.COMEFROM_PRIZE_LIST);

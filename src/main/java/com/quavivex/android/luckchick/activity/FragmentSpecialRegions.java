@@ -49,9 +49,7 @@ public class FragmentSpecialRegions extends FragmentBase
 
     public static FragmentSpecialRegions newInstance()
     {
-        FragmentSpecialRegions instance = new FragmentSpecialRegions();
-
-        return instance;
+        return new FragmentSpecialRegions();
     }
 
     @Override
@@ -297,7 +295,7 @@ public class FragmentSpecialRegions extends FragmentBase
                 isOpenImageView.setImageResource(R.drawable.region_unopen);
             }
 
-            View imgActive = (View) convertView.findViewById(R.id.img_active_region);
+            View imgActive = convertView.findViewById(R.id.img_active_region);
 
             if (regionInfo.isActive())
             {

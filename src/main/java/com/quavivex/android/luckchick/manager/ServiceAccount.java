@@ -206,9 +206,8 @@ public class ServiceAccount {
 	private String generateDeviceID() {
 		PhoneInfo phoneInfo = PhoneInfo
 				.getPhoneInfoInstance(LuckChickApplication.getInstance());
-		String deviceId = Build.PRODUCT + "_" + Build.VERSION.INCREMENTAL + "_"
+		return Build.PRODUCT + "_" + Build.VERSION.INCREMENTAL + "_"
 				+ Build.ID + "_" + phoneInfo.getDeviceID();
-		return deviceId;
 	}
 
 	/**
@@ -468,7 +467,7 @@ public class ServiceAccount {
 		List<RegionInfo> regionInfoList = ServiceErnie.getInstance().getmRegionInfoList();
 		if(regionInfoList.size()>0){
 			String regionType = regionInfoList.get(0).getType();
-			AccountInfo.RegionAccountInfo regionAccountInfo = (AccountInfo.RegionAccountInfo) mAccountInfo.getRegionAccountInfos().get(regionType);
+			AccountInfo.RegionAccountInfo regionAccountInfo = mAccountInfo.getRegionAccountInfos().get(regionType);
 			// A region the account has no entry for yet has no known count either.
 			if(regionAccountInfo != null){
 				times = regionAccountInfo.getActionTimes();

@@ -29,7 +29,7 @@ public class AccountInfo{
 	 * Starts empty rather than null, but setRegionAccountInfos can replace it with any map,
 	 * including null.
 	 */
-	private Map<String, RegionAccountInfo> regionAccountInfos = new HashMap<String, AccountInfo.RegionAccountInfo>();
+	private Map<String, RegionAccountInfo> regionAccountInfos = new HashMap<String, RegionAccountInfo>();
 	private List<UserAwardInfo> userAwardList = new ArrayList<UserAwardInfo>();
 	private long userMogoScore;
 	private List<UserAwardInfo> userExchangeGiftList = new ArrayList<UserAwardInfo>();

@@ -131,7 +131,7 @@ public class UserAwardInfo extends GiftInfo
                 }
                 if( json.has( "isGift" ) )
                 {
-                    this.setGift( "1".equals( json.getString( "isGift" ) ) ? true : false );
+                    this.setGift( "1".equals( json.getString( "isGift" ) ) );
                 }
                 if( json.has( "discount" ) )
                 {

@@ -70,7 +70,7 @@ public class NetUtils
                 InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName(LuckChickApplication.getProxy().getHostName()), 80);
                 // The APN proxy is an HTTP proxy for every scheme: there is no Proxy.Type "HTTPS".
                 Proxy.Type type = Proxy.Type.HTTP;
-                Proxy proxy = new java.net.Proxy(type, addr); 
+                Proxy proxy = new Proxy(type, addr); 
                 conn = (HttpURLConnection)url.openConnection(proxy);
             }
             else

@@ -11,7 +11,6 @@ public class PreferenceUtil {
 	 */
 	public static Set<String> getStringSet(Context context,String key){
 		PreferenceManager.getDefaultSharedPreferences(context);
-		Set<String> set = null;
-		return set;
+		return null;
 	}
 }
