@@ -73,8 +73,8 @@ public interface Config {
 	public static final String URL_SUBMIT_FEEDBACK=SERVER_URL+"profile/submitFeedBack.do";
 	/**用户赞助礼物*/
 	public static final String URL_ACTION_GIFT = SERVER_URL+"trans/actionGift.do";
-	public static final String URL_SUBMIT_UESR_SHARE = SERVER_URL+"profile/submitUserShareInfo.do";
-	public static final String URL_SUBMIT_UESR_AD_POINTS = SERVER_URL+"profile/submitUserADPoints.do";
+	public static final String URL_SUBMIT_USER_SHARE = SERVER_URL+"profile/submitUserShareInfo.do";
+	public static final String URL_SUBMIT_USER_AD_POINTS = SERVER_URL+"profile/submitUserADPoints.do";
 
 	public static final String URL_DEAL_GIFT = SERVER_URL+"trans/dealGift.do";
 	public static final String URL_SUBMIT_USER_SHARE_INFO= SERVER_URL+"profile/submitUserShareInfo.do";

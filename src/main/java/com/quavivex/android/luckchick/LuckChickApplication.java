@@ -33,7 +33,7 @@ public class LuckChickApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		initConnectPorxy();
+		initConnectProxy();
 		ServiceAccount.getInstance().initAccountInfo();
 	}
 
@@ -54,7 +54,7 @@ public class LuckChickApplication extends Application {
 	/**
 	 *checking apn，if using cmwap mode connection，set global proxy for it
 	 */
-	public void initConnectPorxy() {
+	public void initConnectProxy() {
 		proxy = null;
 		Log.d(LOG_TAG, "----------------------checking apn....... ");
 		// 当前没有wifi连接时才检查apn网络情况

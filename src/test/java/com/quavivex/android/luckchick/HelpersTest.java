@@ -130,8 +130,8 @@ public class HelpersTest extends AppTestBase {
 
 	@Test
 	public void textAndTimeHelpers() {
-		assertEquals("中国", CommonUtils.ExtraceTextFromLink("<a href=\"http://example.com\">中国</a>"));
-		assertNull(CommonUtils.ExtraceTextFromLink("中国"));
+		assertEquals("中国", CommonUtils.ExtractTextFromLink("<a href=\"http://example.com\">中国</a>"));
+		assertNull(CommonUtils.ExtractTextFromLink("中国"));
 		long now = new Date().getTime();
 		assertEquals("2分钟前", CommonUtils.CheckTimeFromNow(new Date(now - 150 * 1000L)));
 		assertEquals("1小时前", CommonUtils.CheckTimeFromNow(new Date(now - 5400 * 1000L)));

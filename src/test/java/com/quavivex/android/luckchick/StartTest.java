@@ -84,12 +84,12 @@ public class StartTest extends AppTestBase {
 		Robolectric.setupContentProvider(Apn.class, "telephony");
 		try {
 			Apn.proxy = "proxy.example";
-			app.initConnectPorxy();
+			app.initConnectProxy();
 			assertEquals("proxy.example", LuckChickApplication.getProxy().getHostName());
 			assertEquals(3128, LuckChickApplication.getProxy().getPort());
 		} finally {
 			Apn.proxy = null;
-			app.initConnectPorxy();
+			app.initConnectProxy();
 		}
 		assertNull(LuckChickApplication.getProxy());
 	}

@@ -331,7 +331,7 @@ public class ActivityAwardHistory extends ActivityBase{
 
 				// A provided prize with non-empty ext info shows the authorisation text. Any
 				// other case shows the state string rendered as HTML.
-				if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_PROVIDED.equals(giftInfo.getProvidState()) && !TextUtils.isEmpty(giftInfo.getExtInfo())) {
+				if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_PROVIDED.equals(giftInfo.getProvideState()) && !TextUtils.isEmpty(giftInfo.getExtInfo())) {
 					String prizeInfoStr = getString(R.string.prize_info_authorize, giftInfo.getExtInfo());
 					txtPrizeInfo.setText(prizeInfoStr);
 				} else {

@@ -57,35 +57,35 @@ public class ActivityMyPrizeDetail extends ActivityPrizeDetail {
 			txtPrizeName.setText(mAwardInfo.getGiftName());
 			// 领取时间
 			TextView txtPrizeGetTime = (TextView) findViewById(R.id.txt_get_prize_time);
-			String prizeCountStr = getResources().getString(R.string.prize_get_time, mAwardInfo.getActionTime());
-			txtPrizeGetTime.setText(prizeCountStr);
+			String prizeGetTimeStr = getResources().getString(R.string.prize_get_time, mAwardInfo.getActionTime());
+			txtPrizeGetTime.setText(prizeGetTimeStr);
 			// 领取地域
 			TextView txtRegion = (TextView) findViewById(R.id.txt_region_name);
 			List<RegionInfo> regionList = ServiceErnie.getInstance().getmRegionInfoList();
 			// Stays empty when no region type matches, so the label still shows, just without a
 			// name.
-			String prizeFavoriteStr = "";
+			String regionNameStr = "";
 			for (RegionInfo region : regionList) {
 				if (region.getType().equals(mAwardInfo.getRegionType())) {
-					prizeFavoriteStr = region.getComments();
+					regionNameStr = region.getComments();
 					break;
 				}
 			}
-			prizeFavoriteStr = getResources().getString(R.string.prize_detail_region_name, prizeFavoriteStr);
-			txtRegion.setText(prizeFavoriteStr);
+			regionNameStr = getResources().getString(R.string.prize_detail_region_name, regionNameStr);
+			txtRegion.setText(regionNameStr);
 			// 所需金币
-			TextView txtPirzeCoinExchange = (TextView) findViewById(R.id.txt_prize_coin_price);
+			TextView txtPrizeCoinExchange = (TextView) findViewById(R.id.txt_prize_coin_price);
 			String prizeCoinExchangeStr = getResources().getString(R.string.prize_detail_coin_exchange,
 					mGiftInfo.getCoins());
-			txtPirzeCoinExchange.setText(prizeCoinExchangeStr);
+			txtPrizeCoinExchange.setText(prizeCoinExchangeStr);
 			// 所需价值
 			TextView txtPrizePrice = (TextView) findViewById(R.id.txt_prize_price);
 			String prizePriceStr = getResources().getString(R.string.prize_detail_price);
 			// The price goes in as a string, so the format resource must use a string placeholder.
 			txtPrizePrice.setText(String.format(prizePriceStr, String.valueOf(mGiftInfo.getPrice())));
 			// 礼品描述
-			TextView txtPrizeDest = (TextView) findViewById(R.id.txt_prize_desc);
-			txtPrizeDest.setText(mGiftInfo.getGiftDesc());
+			TextView txtPrizeDesc = (TextView) findViewById(R.id.txt_prize_desc);
+			txtPrizeDesc.setText(mGiftInfo.getGiftDesc());
 			// 去淘宝
 			btnToTaobao = (Button) findViewById(R.id.btn_to_taobao);
 			// Without a detail URL the button is hidden rather than left without a click handler.
@@ -193,12 +193,12 @@ public class ActivityMyPrizeDetail extends ActivityPrizeDetail {
 	private void refreshAwardState(boolean needMessageDialog) {
 		initData();
 		if (mAwardInfo != null) {
-			TextView txtPirzeState = (TextView) findViewById(R.id.txt_prize_state);
+			TextView txtPrizeState = (TextView) findViewById(R.id.txt_prize_state);
 			// A provided prize with extra info shows how the prize is obtained. Anything else
 			// falls back to the generic state text.
-			if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_PROVIDED.equals(mAwardInfo.getProvidState()) && !TextUtils.isEmpty(mAwardInfo.getExtInfo())) {
+			if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_PROVIDED.equals(mAwardInfo.getProvideState()) && !TextUtils.isEmpty(mAwardInfo.getExtInfo())) {
 				String prizeStateStr = getResources().getString(R.string.prize_detail_get_way, mAwardInfo.getExtInfo());
-				txtPirzeState.setText(prizeStateStr);
+				txtPrizeState.setText(prizeStateStr);
 				if (needMessageDialog) {
 					View contentView = getLayoutInflater().inflate(R.layout.ernie_result_dialog, null);
 					TextView textView = (TextView) contentView.findViewById(R.id.message);
@@ -225,7 +225,7 @@ public class ActivityMyPrizeDetail extends ActivityPrizeDetail {
 			} else {
 				String prizeStateStr = getResources().getString(R.string.prize_info_state,
 						mAwardInfo.getProvideStateStr());
-				txtPirzeState.setText(prizeStateStr);
+				txtPrizeState.setText(prizeStateStr);
 				if (needMessageDialog) {
 					if (mAwardInfo != null && mAwardInfo.getDiscount() < 0) {
 						Toast.makeText(this, "奖品领取成功！", Toast.LENGTH_LONG).show();
@@ -236,7 +236,7 @@ public class ActivityMyPrizeDetail extends ActivityPrizeDetail {
 			}
 			View bottomBarContainer = findViewById(R.id.bottom_bar_container);
 			// The get/exchange bar stays visible only while the prize is not yet provided.
-			if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_UNPROVIDE.equals(mAwardInfo.getProvidState())) {
+			if (UserAwardInfo.ACTIONGIFT_PROVIDETYPE_UNPROVIDE.equals(mAwardInfo.getProvideState())) {
 				bottomBarContainer.setVisibility(View.VISIBLE);
 			} else {
 				bottomBarContainer.setVisibility(View.GONE);

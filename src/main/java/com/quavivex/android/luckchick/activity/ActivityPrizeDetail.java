@@ -151,7 +151,7 @@ public class ActivityPrizeDetail extends ActivityBase {
 	 */
 	private Button btnExchange;
 	
-	private IServiceExecuteListener mFavoriteServiceExecutListener = new IServiceExecuteListener() {
+	private IServiceExecuteListener mFavoriteServiceExecuteListener = new IServiceExecuteListener() {
 
 		@Override
 		public void onServiceExecuteSuccess(Object msg) {
@@ -227,7 +227,7 @@ public class ActivityPrizeDetail extends ActivityBase {
 				
 			case COMEFROM_GIFT_EXCHANGE:
 				// 从奖品兑换获取
-				mGiftInfo = getGiftFromExchageGifts(giftId);
+				mGiftInfo = getGiftFromExchangeGifts(giftId);
 				break;
 				
 			case COMEFROM_MY_AWARD:
@@ -302,7 +302,7 @@ public class ActivityPrizeDetail extends ActivityBase {
 	 * @param giftId
 	 * @return
 	 */
-	private GiftInfo getGiftFromExchageGifts(int giftId){
+	private GiftInfo getGiftFromExchangeGifts(int giftId){
 		List<GiftInfo> giftList = ServiceErnie.getInstance().getShopGiftList();
 		for(GiftInfo giftInfo : giftList){
 			if(giftInfo.getGiftId() == giftId){
@@ -382,9 +382,9 @@ public class ActivityPrizeDetail extends ActivityBase {
 			
 			setFavCountView(mGiftInfo.getVotes());
 			
-			TextView txtPirzeCoinExchange = (TextView) findViewById(R.id.txt_prize_icon_exchange);
+			TextView txtPrizeCoinExchange = (TextView) findViewById(R.id.txt_prize_icon_exchange);
 			String prizeCoinExchangeStr = getResources().getString(R.string.prize_detail_coin_exchange);
-			txtPirzeCoinExchange.setText(String.format(prizeCoinExchangeStr, mGiftInfo.getCoins()));
+			txtPrizeCoinExchange.setText(String.format(prizeCoinExchangeStr, mGiftInfo.getCoins()));
 			
 			TextView txtPrizePrice = (TextView) findViewById(R.id.txt_prize_price);
 			String prizePriceStr = getResources().getString(R.string.prize_detail_price);
@@ -392,8 +392,8 @@ public class ActivityPrizeDetail extends ActivityBase {
 			// placeholder.
 			txtPrizePrice.setText(String.format(prizePriceStr, String.valueOf(mGiftInfo.getPrice())));
 			
-			TextView txtPrizeDest = (TextView) findViewById(R.id.txt_prize_desc);
-			txtPrizeDest.setText(mGiftInfo.getGiftDesc());
+			TextView txtPrizeDesc = (TextView) findViewById(R.id.txt_prize_desc);
+			txtPrizeDesc.setText(mGiftInfo.getGiftDesc());
 			
 			ImageView btnFavorite = (ImageView) findViewById(R.id.btn_favorite);
 			// Gifts opened from favorites or from awards get no favorite button.
@@ -406,7 +406,7 @@ public class ActivityPrizeDetail extends ActivityBase {
 					@Override
 					public void onClick(View v) {
 						CommonUtils.ShowProgressDialog(ActivityPrizeDetail.this, R.string.msg_favorite);
-						ServiceErnie.getInstance().voteGift(ActivityPrizeDetail.this, mGiftInfo, mFavoriteServiceExecutListener);
+						ServiceErnie.getInstance().voteGift(ActivityPrizeDetail.this, mGiftInfo, mFavoriteServiceExecuteListener);
 					}
 				});
 			}

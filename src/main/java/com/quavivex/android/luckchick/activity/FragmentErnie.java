@@ -471,9 +471,9 @@ public class FragmentErnie extends FragmentBase{
 					
 					// 播放摇奖结果信息
 	    			if(ServiceErnie.getInstance().getErnieAwardInfo()!=null){
-	    				playErineResultAnimation(R.anim.luckchick_win);
+	    				playErnieResultAnimation(R.anim.luckchick_win);
 	    			}else{
-	    				playErineResultAnimation(R.anim.luckchick_lost);
+	    				playErnieResultAnimation(R.anim.luckchick_lost);
 	    			}
 				}
 			});
@@ -530,7 +530,7 @@ public class FragmentErnie extends FragmentBase{
 	private Dialog mHintDialog;
 	private Dialog mErnieResultDialog;
 	
-	private void playErineResultAnimation(int ernieResultResId){
+	private void playErnieResultAnimation(int ernieResultResId){
 		this.ernieResultResId = ernieResultResId;
 		
 		// Time left of the shake animation. Example: 1200 ms total, started 500 ms ago, gives 700.
@@ -718,7 +718,7 @@ public class FragmentErnie extends FragmentBase{
 		    	AnimationDrawable anim1 = (AnimationDrawable)mViewLuckChick.getBackground();
 		    	
 		    	// The total is the sum of all frame durations. Example: 12 frames of 100 ms give
-		    	// 1200 ms, used by playErineResultAnimation.
+		    	// 1200 ms, used by playErnieResultAnimation.
 		    	ernieAnimationSpanTime = 0;
 	    		int frameCount = anim1.getNumberOfFrames();
 	    		for(int i=0;i<frameCount;i++){

@@ -46,7 +46,7 @@ public class FragmentExchangePrize extends FragmentBase{
 	
 	private boolean isQueryingGiftList;
 
-	private IServiceExecuteListener mFavoriteServiceExecutListener = new IServiceExecuteListener() {
+	private IServiceExecuteListener mFavoriteServiceExecuteListener = new IServiceExecuteListener() {
 		
 		@Override
 		public void onServiceExecuteSuccess(final Object msg) {				
@@ -303,7 +303,7 @@ public class FragmentExchangePrize extends FragmentBase{
 				@Override
 				public void onClick(View v) {
 					CommonUtils.ShowProgressDialog(getActivity(), R.string.msg_favorite);
-					ServiceErnie.getInstance().voteGift(getActivity(), giftInfo, mFavoriteServiceExecutListener);
+					ServiceErnie.getInstance().voteGift(getActivity(), giftInfo, mFavoriteServiceExecuteListener);
 				}
 			});
 			

@@ -61,14 +61,14 @@ public class FragmentPrizes extends FragmentBase
 	private boolean isQueryingGiftList;
 
 	/**
-	 * True when picUrl equals, ignoring case, the small-picture URL of any gift in giftList. picId
+	 * True when picUrl equals, ignoring case, the small-picture URL of any gift in giftList. fileSize
 	 * is not consulted, and an empty giftList gives false for every URL.
 	 */
 	private CommonUtils.PicJudge prizesPicJudge = new CommonUtils.PicJudge()
 	{
 
 		@Override
-		public boolean isExist(String picUrl, int picId)
+		public boolean isExist(String picUrl, int fileSize)
 		{
 			boolean isExist = false;
 			int giftNum = giftList.size();
@@ -363,10 +363,10 @@ public class FragmentPrizes extends FragmentBase
 				// gift is not applied to it.
 				imgPrize.setTag(giftInfo);
 			}
-			Bitmap pirzeImage = giftInfo.getsPicBitmap();
-			if (pirzeImage != null)
+			Bitmap prizeImage = giftInfo.getsPicBitmap();
+			if (prizeImage != null)
 			{
-				imgPrize.setImageBitmap(pirzeImage);
+				imgPrize.setImageBitmap(prizeImage);
 			}
 			else
 			{
@@ -403,7 +403,7 @@ public class FragmentPrizes extends FragmentBase
 				public void onClick(View v)
 				{
 					CommonUtils.ShowProgressDialog(getActivity(), R.string.msg_favorite);
-					ServiceErnie.getInstance().voteGift(getActivity(), giftInfo, mFavoriteServiceExecutListener);
+					ServiceErnie.getInstance().voteGift(getActivity(), giftInfo, mFavoriteServiceExecuteListener);
 				}
 			});
 			
@@ -411,7 +411,7 @@ public class FragmentPrizes extends FragmentBase
 		}
 	}
 
-	private IServiceExecuteListener mFavoriteServiceExecutListener = new IServiceExecuteListener()
+	private IServiceExecuteListener mFavoriteServiceExecuteListener = new IServiceExecuteListener()
 	{
 
 		@Override
@@ -638,14 +638,14 @@ public class FragmentPrizes extends FragmentBase
 					imgView = mNeedShowImageViewQueue.removeFirst();
 					giftInfo = (GiftInfo) imgView.getTag();
 				}
-				Bitmap pirzeImage = NetUtils.downloadImageByUrl(giftInfo.getSpicUrl(), null);
-				if (pirzeImage == null)
+				Bitmap prizeImage = NetUtils.downloadImageByUrl(giftInfo.getSpicUrl(), null);
+				if (prizeImage == null)
 				{
 					Log.d(TAG, "mShowThumbnailRunnable bitmap == null");
 				}
 				// The bitmap is stored on the gift even when the download returns null. Only a
 				// non-null bitmap is posted back for display.
-				giftInfo.setsPicBitmap(pirzeImage);
+				giftInfo.setsPicBitmap(prizeImage);
 
 				if (giftInfo.getsPicBitmap() != null)
 				{

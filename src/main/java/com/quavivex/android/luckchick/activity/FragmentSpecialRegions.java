@@ -90,10 +90,10 @@ public class FragmentSpecialRegions extends FragmentBase
                 mRegionInfoList.add(region);
             }
         }
-        // Must run after the list is filled: sRPicJudge keeps only pictures whose URL matches an
+        // Must run after the list is filled: specialRegionsPicJudge keeps only pictures whose URL matches an
         // icon link in mRegionInfoList, so an empty list would treat every cached picture as
         // unused.
-        CommonUtils.cleanUnusedPic(LuckSQLiteOpenHelper.DATABASE_SR_PIC_TABLE, mSQLiteDatabase, mDBHelper, sRPicJudge);
+        CommonUtils.cleanUnusedPic(LuckSQLiteOpenHelper.DATABASE_SR_PIC_TABLE, mSQLiteDatabase, mDBHelper, specialRegionsPicJudge);
     }
 
     private void initView(View root)
@@ -286,8 +286,8 @@ public class FragmentSpecialRegions extends FragmentBase
             if (regionInfo.isActive())
             {
                 isOpenImageView.setImageResource(R.drawable.region_open);
-                String exprieStr = getResources().getString(R.string.region_active_expire);
-                txtRegionActiveInfo.setText(String.format(exprieStr, regionInfo.getActiveExpireTime()));
+                String expireStr = getResources().getString(R.string.region_active_expire);
+                txtRegionActiveInfo.setText(String.format(expireStr, regionInfo.getActiveExpireTime()));
             }
             else
             {
@@ -310,16 +310,16 @@ public class FragmentSpecialRegions extends FragmentBase
         }
     }
 
-    private CommonUtils.PicJudge sRPicJudge = new CommonUtils.PicJudge()
+    private CommonUtils.PicJudge specialRegionsPicJudge = new CommonUtils.PicJudge()
     {
         @Override
         public boolean isExist(String url, int fileSize)
         {
             boolean isExist = false;
 
-            int rILNum = mRegionInfoList.size();
+            int regionNum = mRegionInfoList.size();
 
-            for (int i = 0; i < rILNum; i++)
+            for (int i = 0; i < regionNum; i++)
             {
                 // URLs are compared ignoring case.
                 if (url.equalsIgnoreCase(mRegionInfoList.get(i).getIconLink()))

@@ -486,7 +486,7 @@ public class ServiceAccount {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				int regionEraniCount = getDefaultRegionActionTimes();
+				int regionErnieCount = getDefaultRegionActionTimes();
 				try {
 					ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 					postParams.add(new BasicNameValuePair("deviceId", mAccountInfo.getDeviceId()));
@@ -498,8 +498,8 @@ public class ServiceAccount {
 									Config.URL_SUBMIT_USER_SHARE_INFO, postParams);
 							JSONObject json = responseData.getResponseJsonObject();
 							parseAccountResponseData(json);
-							if(regionEraniCount != -1){
-								regionEraniCount = getDefaultRegionActionTimes() - regionEraniCount;
+							if(regionErnieCount != -1){
+								regionErnieCount = getDefaultRegionActionTimes() - regionErnieCount;
 							}
 							// an error status from the server is no submission either
 							isSubmitted = responseData.getResponseStatus() == ResponseData.RESPONSE_STATUS_OK;
@@ -512,7 +512,7 @@ public class ServiceAccount {
 					if(listener!=null){
 						// When every attempt failed, nothing reached the server.
 						if(isSubmitted){
-							listener.onServiceExecuteSuccess(regionEraniCount);
+							listener.onServiceExecuteSuccess(regionErnieCount);
 						}else{
 							listener.onServiceExecuteFailed(null);
 						}
@@ -549,7 +549,7 @@ public class ServiceAccount {
 						RequestClient requestClient = new RequestClient(context);
 						try {
 							ResponseData responseData = requestClient.postRequest(
-									Config.URL_SUBMIT_UESR_AD_POINTS, postParams);
+									Config.URL_SUBMIT_USER_AD_POINTS, postParams);
 							JSONObject json = responseData.getResponseJsonObject();
 							mAccountInfo.setUserMogoScore(json.optLong("totalPoints"));
 							parseAccountResponseData(json);

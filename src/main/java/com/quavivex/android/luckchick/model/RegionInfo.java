@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class RegionInfo
 {
     
-    private static final int ACTIVIE_EXPIRE_DAYS = 5;    //每趴的激活时间，天数为单位
+    private static final int ACTIVE_EXPIRE_DAYS = 5;    //每趴的激活时间，天数为单位
     private static final long ONE_DAY_MILLIS_SECONDS = 24 * 60 * 60 * 1000;    //一天的毫秒数
     
     /**
@@ -250,7 +250,7 @@ public class RegionInfo
      */
     public boolean isActive()
     {
-        return activeTime > 0 && ( System.currentTimeMillis() - activeTime ) < ACTIVIE_EXPIRE_DAYS * ONE_DAY_MILLIS_SECONDS;
+        return activeTime > 0 && ( System.currentTimeMillis() - activeTime ) < ACTIVE_EXPIRE_DAYS * ONE_DAY_MILLIS_SECONDS;
     }
     
     /**
@@ -258,6 +258,6 @@ public class RegionInfo
      */
     public int getActiveExpireTime()
     {
-        return ACTIVIE_EXPIRE_DAYS - (int) ( ( System.currentTimeMillis() - activeTime ) / ONE_DAY_MILLIS_SECONDS );
+        return ACTIVE_EXPIRE_DAYS - (int) ( ( System.currentTimeMillis() - activeTime ) / ONE_DAY_MILLIS_SECONDS );
     }
 }

@@ -109,7 +109,7 @@ public class UserAwardInfo extends GiftInfo
                 }
                 if( json.has( "isProvided" ) )
                 {
-                    this.setProvidState( json.getString( "isProvided" ) );
+                    this.setProvideState( json.getString( "isProvided" ) );
                 }
                 if( json.has( "actionTime" ) )
                 {
@@ -162,7 +162,7 @@ public class UserAwardInfo extends GiftInfo
     private String appuserId;
     private String giftUuid;
     private String extInfo;
-    private String providState;
+    private String provideState;
     private String actionTime;
     private String provideTime;
     private String regionType;
@@ -173,9 +173,9 @@ public class UserAwardInfo extends GiftInfo
     
     public String getProvideStateStr()
     {
-        return ACTIONGIFT_PROVIDETYPE_UNPROVIDE.equals( providState ) ? "未发放" : ( ACTIONGIFT_PROVIDETYPE_PROVIDED
-            .equals( providState ) ? "已领取奖品" : ( ACTIONGIFT_PROVIDETYPE_COIN.equals( providState ) ? "已换成金币"
-            : ( ACTIONGIFT_PROVIDETYPE_AUTOPROVIDED.equals( providState ) ? "已自动发放" : null ) ) );
+        return ACTIONGIFT_PROVIDETYPE_UNPROVIDE.equals( provideState ) ? "未发放" : ( ACTIONGIFT_PROVIDETYPE_PROVIDED
+            .equals( provideState ) ? "已领取奖品" : ( ACTIONGIFT_PROVIDETYPE_COIN.equals( provideState ) ? "已换成金币"
+            : ( ACTIONGIFT_PROVIDETYPE_AUTOPROVIDED.equals( provideState ) ? "已自动发放" : null ) ) );
     }
     
     public int getActionGiftId()
@@ -258,14 +258,14 @@ public class UserAwardInfo extends GiftInfo
         this.extInfo = extInfo;
     }
     
-    public String getProvidState()
+    public String getProvideState()
     {
-        return providState;
+        return provideState;
     }
     
-    public void setProvidState( String providState )
+    public void setProvideState( String provideState )
     {
-        this.providState = providState;
+        this.provideState = provideState;
     }
     
     public String getActionTime()

@@ -29,7 +29,7 @@ public class CommonUtils {
 	/**
 	 * 从如 &lt;a&gt;中国&lt;/a&gt;字符串中抽取 中国
 	 */
-	public static String ExtraceTextFromLink(String htmlText){
+	public static String ExtractTextFromLink(String htmlText){
 		String strRet = null;
 		// matches() requires the whole string to match, and the first .* is greedy. "<a
 		// href=x>中国</a>" yields "中国". With two links in one string, only the text of the last one
