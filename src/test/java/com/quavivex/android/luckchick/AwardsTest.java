@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 liked prizes, J8 award history, J9 my prize detail. */
+/** Liked prizes, award history, my prize detail. */
 public class AwardsTest extends AppTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 the draw, J14 the score wall and ad points, J16 Back twice to leave. */
+/** The draw, the score wall and ad points, Back twice to leave. */
 public class DrawTest extends AppTestBase {
 
 	@Test

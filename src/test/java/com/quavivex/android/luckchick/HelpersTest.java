@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 picture cache, J18 RSA and Base64, J19 share reward, J20 text, time and page helpers. */
+/** Picture cache, RSA and Base64, share reward, text, time and page helpers. */
 public class HelpersTest extends AppTestBase {
 	private static final String TABLE = LuckSQLiteOpenHelper.DATABASE_GIFT_PIC_TABLE;
 	private static final String PIC_A = GameServer.BASE + "/pic/gift1001_s.png", PIC_B = GameServer.BASE + "/pic/gift1002_s.png";

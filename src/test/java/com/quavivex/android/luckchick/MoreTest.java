@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 the More tab, J11 user info, J12 feedback, J13 version check and update. */
+/** The More tab, user info, feedback, version check and update. */
 public class MoreTest extends AppTestBase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 prizes of a region, J4 prize detail, J10 shop, J15 web view. */
+/** Prizes of a region, prize detail, shop and web view. */
 public class PrizesTest extends AppTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: the special regions, their activation and the region's own draw page. */
+/** The special regions, their activation and the region's own draw page. */
 public class SpecialRegionsTest extends AppTestBase {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 

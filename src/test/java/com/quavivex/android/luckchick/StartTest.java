@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the start, the version check and the retry when the server can't be reached. */
+/** The start, the version check and the retry when the server can't be reached. */
 public class StartTest extends AppTestBase {
 
 	@Test
